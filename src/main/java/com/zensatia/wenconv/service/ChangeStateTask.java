@@ -1,0 +1,63 @@
+package com.zensatia.wenconv.service;
+
+import android.os.AsyncTask;
+
+import com.zensatia.lib.rest.spec.WResult;
+
+import api.error.ApiResult;
+import api.error.ApiStatus;
+import api.error.MessageException;
+import api.error.StatusException;
+
+/**
+ * Async task to report a state change to the server.
+ * 
+ * 
+ */
+public class ChangeStateTask extends AsyncTask<Void, Void, WResult> {
+    private String state;
+    private String value;
+    private ResultCallback<WResult> callback;
+    private ApiResult result = new ApiResult("OK", ApiStatus.OK);
+    private Exception exception = null;
+
+    public ChangeStateTask(String state, String value, ResultCallback<WResult> callback) {
+	this.state = state;
+	this.value = value;
+	this.callback = callback;
+    }
+
+    @Override
+    protected WResult doInBackground(Void... params) {
+
+	WResult data = null;
+	ContentService2 service = ContentService2.getInstance();
+	try {
+	    data = service.changeState(state, value);
+	} catch (MessageException e) {
+	    this.exception = e;
+	} catch (StatusException e) {
+	    result.set(e.getLocalizedMessage(), e.getStatus());
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    result.set("UnknownError", ApiStatus.UNKNOWN_ERROR);
+	}
+
+	return data;
+    }
+
+    @Override
+    protected void onPostExecute(WResult data) {
+
+	if (callback != null) {
+	    if (exception instanceof MessageException) {
+		callback.onMultiLoginError(exception);
+	    } else {
+		callback.onResult(data, result);
+	    }
+	}
+
+	super.onPostExecute(data);
+    }
+
+}
