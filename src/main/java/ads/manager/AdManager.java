@@ -4,14 +4,19 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registered for both interstitial and rewarded-video callbacks, so one instance serves both ad
@@ -23,6 +28,9 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	 * Static, so MobileAds.initialize runs at most once across all AdManager instances.
 	 */
 	public static boolean m_isInitialized;
+	private static final String REWARD_AD_UNIT_ID = "YOUR_REWARD_AD_UNIT_ID";
+	private static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+	private static final String NATIVE_AD_UNIT_ID = "YOUR_NATIVE_AD_UNIT_ID";
 
 	public static interface RewardListener {
 		void onRewarded(Object data);
@@ -34,8 +42,8 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	private RewardedVideoAd rewardedVideoAd;
 	private InterstitialAd interstitialAd;
 
-	private List<RewardListener> rewardListeners = new ArrayList<>();
-	private List<com.google.android.gms.ads.formats.b> nativeAds = new ArrayList<>();
+	private List<RewardListener> rewardListeners = new CopyOnWriteArrayList<>();
+	private List<com.google.android.gms.ads.formats.NativeAd> nativeAds = new ArrayList<>();
 
 	public AdManager(Context context) {
 		// With a null context no field is set, and the null checks in destroy, pause, resume and
@@ -59,6 +67,9 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	public void addRewordListener(RewardListener rewardListener) {
+		if (!rewardListeners.contains(rewardListener)) {
+			rewardListeners.add(rewardListener);
+		}
 	}
 
 	public void destroy() {
@@ -71,8 +82,8 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	 * Each cached native ad is handed out at most once, oldest first. On an empty cache this
 	 * returns null and calls loadNativeAds, so callers must handle null.
 	 */
-	public com.google.android.gms.ads.formats.b getNativeAd() {
-		com.google.android.gms.ads.formats.b ad = null;
+	public com.google.android.gms.ads.formats.NativeAd getNativeAd() {
+		com.google.android.gms.ads.formats.NativeAd ad = null;
 		// Only the list access is locked; loadNativeAds runs outside the lock.
 		synchronized (nativeAds) {
 			if (!nativeAds.isEmpty()) {
@@ -88,6 +99,12 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	public void initRewordAds() {
+		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+		rewardedVideoAd.setRewardedVideoAdListener(this);
+		interstitialAd = new InterstitialAd(context);
+		interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
+		interstitialAd.setAdListener(this);
+		loadRewardAds();
 	}
 
 	/**
@@ -104,9 +121,29 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	public void loadNativeAds() {
+		new AdLoader.Builder(context, NATIVE_AD_UNIT_ID)
+				.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+					@Override
+					public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+						synchronized (nativeAds) {
+							nativeAds.add(ad);
+						}
+					}
+				})
+				.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+					@Override
+					public void onContentAdLoaded(NativeContentAd ad) {
+						synchronized (nativeAds) {
+							nativeAds.add(ad);
+						}
+					}
+				})
+				.build().loadAd(new AdRequest.Builder().build());
 	}
 
 	public void loadRewardAds() {
+		rewardedVideoAd.loadAd(REWARD_AD_UNIT_ID, new AdRequest.Builder().build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void notifyRewarded() {
@@ -192,6 +229,11 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	@Override
+	public void onRewardedVideoCompleted() {
+		Log.v(TAG, "onRewardedVideoCompleted");
+	}
+
+	@Override
 	public void onRewardedVideoStarted() {
 		Log.v(TAG, "onRewardedVideoStarted");
 	}
@@ -204,6 +246,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	public void removeRewordListener(RewardListener rewardListener) {
+		rewardListeners.remove(rewardListener);
 	}
 
 	public void resume() {

@@ -33,7 +33,7 @@ public class ServiceFactory {
                 new Retrofit.Builder()
                         .baseUrl(AppConfig.BASE_URL())
                         .client(httpClient)
-                        .addConverterFactory(k.x.a.a.create());
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
         return builder.build();
     }

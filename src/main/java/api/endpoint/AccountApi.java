@@ -8,7 +8,7 @@ import com.zensatia.lib.rest.spec.PutHomeMainContentRequest;
 import com.zensatia.lib.rest.spec.TimeInfo;
 import com.zensatia.lib.rest.spec.WResult;
 
-import k.y.n;
+import retrofit2.http.PUT;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -27,7 +27,7 @@ public interface AccountApi {
     @POST("accounts/add")
     Call<WResult> register(@Body Account account);
 
-    @n("accounts/{id}")
+    @PUT("accounts/{id}")
     Call<WResult> update(@Path(value = "id") String id, @Body Account account);
 
     @DELETE("accounts/{id}")
@@ -55,7 +55,7 @@ public interface AccountApi {
      * accounts/timeinfo backs three calls here, told apart only by HTTP method, so changing one
      * annotation changes which call runs.
      */
-    @n("accounts/timeinfo")
+    @PUT("accounts/timeinfo")
     Call<TimeInfo> clearRewardInfo();
 
     @POST("accounts/timeinfo")

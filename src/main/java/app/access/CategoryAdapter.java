@@ -67,8 +67,8 @@ public class  CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Categ
 
     public CategoryViewHolder(View itemView) {
       super(itemView);
-      imageView = (ImageView) itemView.findViewById(com.facebook.R.id.image);
-      titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
+      imageView = (ImageView) itemView.findViewById(R.id.image);
+      titleView = (TextView) itemView.findViewById(R.id.title);
       itemView.setOnClickListener(this);
     }
 

@@ -232,8 +232,8 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(com.facebook.R.id.message);
-            this.image = (AspectRatioImageView) itemView.findViewById(com.facebook.R.id.image);
+            this.title = (TextView) itemView.findViewById(R.id.message);
+            this.image = (AspectRatioImageView) itemView.findViewById(R.id.image);
             this.actionTitle = (TextView) itemView.findViewById(R.id.action_title);
             this.actionView = itemView.findViewById(R.id.action);
             this.container = itemView.findViewById(R.id.container);
@@ -347,7 +347,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.message = (TextView) itemView.findViewById(com.facebook.R.id.message);
+            this.message = (TextView) itemView.findViewById(R.id.message);
             this.videoView = (AspectRatioVideoView) itemView.findViewById(R.id.video);
             this.actionTitle = (TextView) itemView.findViewById(R.id.action_title);
             this.container = itemView.findViewById(R.id.container);

@@ -70,7 +70,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             super(view);
             mView = view;
             mIdView = (TextView) view.findViewById(R.id.id);
-            mContentView = (TextView) view.findViewById(com.facebook.R.id.content);
+            mContentView = (TextView) view.findViewById(R.id.content);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderViewHolder (View view) {
             super(view);
-            titleView = (TextView) view.findViewById(com.facebook.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             descView = (TextView)view.findViewById(R.id.desc);
             reset();
         }
@@ -294,9 +294,9 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (videoThumbnailView != null) {
                 Script script = this.content.getScript();
                 if (script != null) {
-                    Content content = script.getContent();
-                    if (content != null) {
-                        String []tags = content.getTags();
+                    Content scriptContent = script.getContent();
+                    if (scriptContent != null) {
+                        String []tags = scriptContent.getTags();
                         // Tags match case-insensitively, and the first match stops the loop.
                         for (String tag : tags) {
                             if ("dina".equals(tag.toLowerCase())) {

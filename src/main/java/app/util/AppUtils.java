@@ -120,7 +120,6 @@ public class AppUtils {
    */
   public static void exitApp(Activity activity) {
     ActivityCompat.finishAffinity(activity);
-    System.runFinalizersOnExit(true);
     System.exit(0);
   }
 

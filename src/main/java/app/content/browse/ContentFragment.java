@@ -20,10 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.R;
+import com.zensatia.wenconv.R;
 import com.google.android.material.tabs.TabLayout;
 import com.zensatia.wenconv.activity.SearchParams;
 
@@ -273,7 +273,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
     /**
      * Fixed list of pages, filled in setupPages. getItem returns the same instance each time.
      */
-    class TabPagerAdapter extends l {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<Fragment>();
 

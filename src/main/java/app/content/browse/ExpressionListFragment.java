@@ -45,7 +45,7 @@ import app.access.FavoriteListener;
 import app.access.OnItemClickListener;
 import api.error.ApiResult;
 import api.error.ApiStatus;
-import app.content.items.ContentItems;
+import app.content.browse.items.ContentItems;
 import app.util.AppUtils;
 import app.util.StringUtils;
 

@@ -966,7 +966,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
             try {
                 // One ad row is added at the end of each non-empty page.
                 if (!result.rows.isEmpty()) {
-                    com.google.android.gms.ads.formats.b nativeAd = getAdm().getNativeAd();
+                    com.google.android.gms.ads.formats.NativeAd nativeAd = getAdm().getNativeAd();
                     AdScriptContent ad = new AdScriptContent(nativeAd);
                     result.rows.add(ad);
                 }

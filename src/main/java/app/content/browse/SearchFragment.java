@@ -45,7 +45,7 @@ import app.access.ContentAccess;
 import app.access.HomeSectionAdapter;
 import app.access.ItemListAdapter;
 import app.access.OnItemClickListener;
-import app.content.browse.fragment.items.ContentItems;
+import app.content.browse.items.ContentItems;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         backButton = toolbar.findViewById(R.id.back);
         searchEdit = (ClearEditText) toolbar.findViewById(R.id.edit);
         searchEdit.setCancelDrawableResource(R.drawable.btn_close);
-        voiceButton = toolbar.findViewById(com.facebook.R.id.search_voice_btn);
+        voiceButton = toolbar.findViewById(R.id.search_voice_btn);
 
         searchButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -370,7 +370,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        titleView = (TextView) toolbar.findViewById(com.facebook.R.id.title);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.app_name);
     }
 
@@ -448,7 +448,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (v.getId() == R.id.back) {
             exitSearchMode();
         } else
-        if (v.getId() == com.facebook.R.id.search_voice_btn) { // launch voice input
+        if (v.getId() == R.id.search_voice_btn) { // launch voice input
             Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             try {
                 // Request code 1 is matched in onActivityResult. Devices with no recognizer get a

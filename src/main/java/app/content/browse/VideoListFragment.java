@@ -699,7 +699,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // with null is added instead, so the row is still there.
         if (showAds) {
             try {
-                com.google.android.gms.ads.formats.b nativeAd = getAdm().getNativeAd();
+                com.google.android.gms.ads.formats.NativeAd nativeAd = getAdm().getNativeAd();
                 data.rows.add(new AdContent(nativeAd));
             } catch (Exception e) {
                 data.rows.add(new AdContent(null));

@@ -8,14 +8,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * This view takes its own touch and focus listeners. External ones are stored and forwarded, so
  * callers keep receiving events.
  */
-public class ClearEditText extends j_2
+public class ClearEditText extends AppCompatEditText
         implements TextWatcher,
         View.OnTouchListener,
         View.OnFocusChangeListener {
@@ -62,7 +63,7 @@ public class ClearEditText extends j_2
     }
 
     private void loadClearIcon() {
-        clearIcon = DrawableCompat.wrap(d.h.j.a.getDrawable(getContext(), cancelDrawableResource));
+        clearIcon = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), cancelDrawableResource));
         // Tinting with the hint colors makes the icon follow the hint's color states.
         DrawableCompat.setTintList(clearIcon, getHintTextColors());
         // Bounds must be set because setCompoundDrawables, unlike the WithIntrinsicBounds variant,

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zensatia.wenconv.R;
 
 //textview를 상속받아, 배경영역의 밑줄을 자동적으로 그어주는 view
-public class LineTextView  extends w {
+public class LineTextView  extends AppCompatTextView {
 	private Context context;
 	
 	public LineTextView(Context context) {

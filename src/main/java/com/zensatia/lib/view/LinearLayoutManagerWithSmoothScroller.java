@@ -35,7 +35,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 		}
 
 		@Override
-		protected int e() {
+		protected int getVerticalSnapPreference() {
 			// Returns SNAP_TO_START, so the target item ends aligned with the start edge.
 			return SNAP_TO_START;
 		}

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-public class OverlayLinearLayout extends f0 implements OverlayColorTarget {
+public class OverlayLinearLayout extends LinearLayoutCompat implements OverlayColorTarget {
     private int overlayColor = Color.TRANSPARENT;
 
     public OverlayLinearLayout(Context context) {

@@ -304,7 +304,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			// Points at a raw resource bundled in this package. Tapping the item opens the player,
 			// as the button below does.
 			String v = "android.resource://" + getPackageName() + "/" + R.raw.guide_1_1;
-			PromoItem item4 = new PromoItem(null, v, 0);
+			PromoItem item4 = new PromoItem(0, v, 0);
 			item4.setAction(new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +344,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			PromoItem item3 = new PromoItem(PromoItem.PromoType.NORMAL, R.string.intro_09, 0);
 			introItems.add(item3);
 
-			PromoItem item4 = new PromoItem(null, R.drawable.image_guide_study_2, 0);
+			PromoItem item4 = new PromoItem(0, R.drawable.image_guide_study_2, 0);
 			introItems.add(item4);
 		}
 		@Override
@@ -362,7 +362,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			PromoItem item1 = new PromoItem(PromoItem.PromoType.CHROKEY, R.string.intro_10, 0);
 			introItems.add(item1);
 
-			PromoItem item2 = new PromoItem(null, R.drawable.image_guide_study_3, 0);
+			PromoItem item2 = new PromoItem(0, R.drawable.image_guide_study_3, 0);
 			introItems.add(item2);
 		}
 		@Override
@@ -380,7 +380,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			PromoItem item1 = new PromoItem(PromoItem.PromoType.CHROKEY, R.string.intro_11, 0);
 			introItems.add(item1);
 
-			PromoItem item2 = new PromoItem(null, R.drawable.image_guide_study_4, 0);
+			PromoItem item2 = new PromoItem(0, R.drawable.image_guide_study_4, 0);
 			introItems.add(item2);
 		}
 		@Override

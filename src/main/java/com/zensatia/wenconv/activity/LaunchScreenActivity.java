@@ -584,7 +584,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   private class SignInTask extends AsyncTask {
     private String errorMessage;
     private Context context;
-    private AuthManager.AuthInfo authInfo;
+    private AuthManager.Credentials authInfo;
 
     SignInTask(Context context) {
       this.context = context;
@@ -662,7 +662,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
 
   private void loginAnonymously() {
     AppController app = (AppController)getApplication();
-    final String deviceId = AppController.getDeviceId();
+    final String deviceId = AppController.getAppDeviceId();
     Account accountInfo = new Account();
     accountInfo.nickName = deviceId.substring(0,5).toUpperCase();
     accountInfo.userId = "__anonymous__:" + deviceId;

@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
-import d.k.a.a.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Slides the header up after a downward scroll longer than its height, and slides it back on any
@@ -19,7 +19,7 @@ import d.k.a.a.b;
 public class QuickReturnHeaderBehavior extends CoordinatorLayout.Behavior<View> {
 
     private boolean enabled = true;
-    private static final Interpolator interpolator = new b();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
     private boolean showAnimating;
     private boolean hideAnimating;
     private int scrollOffset;

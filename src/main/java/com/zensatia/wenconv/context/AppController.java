@@ -20,7 +20,7 @@ import com.zensatia.wenconv.pref.PrefSettings;
 import com.zensatia.wenconv.service.FirebaseInstanceIDServiceImpl;
 import com.zensatia.wenconv.service.SessionLoadTask;
 
-import d.o.b;
+import androidx.multidex.MultiDexApplication;
 
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * Application subclass that holds process-wide statics and passes preference changes into
  * PrefSettings. The statics are volatile so values set in onCreate are visible to other threads.
  */
-public class AppController extends b implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class AppController extends MultiDexApplication implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private static volatile AppController instance;
 	private static volatile Activity currentActivity;
 	private static volatile Context appContext;
@@ -50,7 +50,7 @@ public class AppController extends b implements SharedPreferences.OnSharedPrefer
 		return appContext;
 	}
 
-	public static String getDeviceId() {
+	public static String getAppDeviceId() {
 		return deviceId;
 	}
 	public static AppController getInstance() {
@@ -91,7 +91,7 @@ public class AppController extends b implements SharedPreferences.OnSharedPrefer
 		PrefSettings.loadAll(sharedPref);
 
 		deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-		// The device id is the MD5 of ANDROID_ID, upper-cased. getDeviceId returns null until this
+		// The device id is the MD5 of ANDROID_ID, upper-cased. getAppDeviceId returns null until this
 		// line has run.
 		deviceId = AppUtils.md5sum(deviceId).toUpperCase();
 		// getCurrentAppContext returns null until here.

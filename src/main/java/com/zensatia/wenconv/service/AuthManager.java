@@ -98,7 +98,7 @@ public class AuthManager {
 
     public boolean checkDevice() throws Exception {
 
-	String devId = AppController.getDeviceId();
+	String devId = AppController.getAppDeviceId();
 
 	WResult checked = AccountService.getInstance().checkDevice(devId, null);
 	if (!"ok".equals(checked.error)) {
@@ -243,7 +243,7 @@ public class AuthManager {
     }
 
     public boolean updateDevice() throws Exception {
-	String devId = AppController.getDeviceId();
+	String devId = AppController.getAppDeviceId();
 	AccountService accSvc = AccountService.getInstance();
 	WResult checked = accSvc.checkDevice(devId, true);
 

@@ -18,7 +18,7 @@ import api.error.ApiResult;
 import api.error.ApiStatus;
 import api.error.StatusException;
 import com.zensatia.wenconv.pref.PrefSettings;
-import k.Response;
+import retrofit2.Response;
 
 /**
  * Authorized content calls. Each method sends at most two requests: one, and one more after a

@@ -5,7 +5,7 @@ import com.zensatia.lib.rest.spec.ApiVersion;
 import api.endpoint.VersionApi;
 import api.error.ApiResult;
 import api.error.StatusException;
-import k.Response;
+import retrofit2.Response;
 
 public class VersionService {
 	private static VersionService instance;

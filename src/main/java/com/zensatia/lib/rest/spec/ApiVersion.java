@@ -1,0 +1,5 @@
+package com.zensatia.lib.rest.spec;
+
+public class ApiVersion {
+    public int version;
+}

@@ -1,0 +1,7 @@
+package com.zensatia.lib.rest.spec;
+
+/**
+ * Answer of accounts/favCounts; the client reads nothing from it.
+ */
+public class FavCounts {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Facebook SDK's AccessTokenTracker: told when the current AccessToken changes.
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AccessTokenTracker {
+    private static final List<AccessTokenTracker> TRACKING = new ArrayList<>();
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    public void startTracking() {
+        synchronized (TRACKING) {
+            if (!TRACKING.contains(this)) {
+                TRACKING.add(this);
+            }
+        }
+    }
+
+    static void notifyChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+        List<AccessTokenTracker> trackers;
+        synchronized (TRACKING) {
+            trackers = new ArrayList<>(TRACKING);
+        }
+        for (AccessTokenTracker tracker : trackers) {
+            tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
+        }
+    }
+}

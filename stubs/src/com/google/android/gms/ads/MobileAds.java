@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' MobileAds: SDK start-up and the rewarded video ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationCode) {
+        Log.i("MobileAds", "initialize " + applicationCode);
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
