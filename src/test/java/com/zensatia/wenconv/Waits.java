@@ -4,9 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until the app's background work has given the expected result. */
+/** Runs the main looper (its clock 100 ms a step) until the app's background work has given the expected result. */
 public final class Waits {
     private Waits() {
     }
@@ -14,7 +15,7 @@ public final class Waits {
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -183,6 +183,7 @@ public class AuthManager {
 	    authType = pendingAuthInfo.type;
 	}
 	accessToken = null;
+	authInfo = null;
 	pendingAuthInfo = null;
 	SessionState.getInstance().setAccount(null);
 	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
