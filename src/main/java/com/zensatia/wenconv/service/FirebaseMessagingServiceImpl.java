@@ -91,10 +91,10 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
         int origin = tz.getRawOffset();
         int base = 24*3600*1000;
         // UTC+9 gives gap 0 and a 0–30 s window. UTC+10 gives 3,600,000 ms, so 3600 s. UTC+0 gives
-        // -32,400,000, which the branch below turns into 118,800,000 ms, so 118,800 s.
+        // -32,400,000, which the branch below wraps into the day: 54,000,000 ms, so 54,000 s.
         int gap = origin - 9*3600*1000;
         if (gap < 0) {
-            gap = base - gap;
+            gap = base + gap;
         }
         // If gap is still negative, nothing is scheduled and the message is dropped.
         if (gap < 0) {
