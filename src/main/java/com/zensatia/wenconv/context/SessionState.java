@@ -8,6 +8,7 @@ import com.zensatia.lib.rest.spec.Account;
 import com.zensatia.lib.rest.spec.Category;
 import com.zensatia.lib.rest.spec.TimeInfo;
 import com.zensatia.wenconv.pref.PrefSettings;
+import com.zensatia.wenconv.service.AccountService;
 import com.zensatia.wenconv.service.ContentService;
 import com.zensatia.wenconv.service.ContentService2;
 import com.zensatia.wenconv.service.ResultCallback;
@@ -189,6 +190,11 @@ public class SessionState {
             e.printStackTrace();
             pendingSCategories = new ArrayList<String>();
         }
+        try {
+            pendingTimeInfo = AccountService.getInstance().getTimeInfo();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return true;
     }
 
@@ -251,7 +257,8 @@ public class SessionState {
         sCategories = pendingSCategories;
         pendingSCategories = null;
 
-        timeInfo = pendingTimeInfo;
+        if (pendingTimeInfo != null)
+            setTimeInfo(pendingTimeInfo);
         pendingTimeInfo = null;
     }
 
