@@ -7,16 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zensatia.lib.rest.spec.TimeInfo;
 import com.zensatia.wenconv.activity.GuideActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.util.AppUtils;
@@ -104,17 +107,6 @@ public class SettingsTest extends ServerTest {
         assertEquals("https://play.google.com/store/account/subscriptions", clickRow("pref_subscription_management").getDataString());
         clickRow("pref_license");
         assertEquals(main.getString(R.string.title_pref_license), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
-
-        View guide = row("pref_user_guide");
-        page(guide, R.string.str_pref_user_guide).performClick();
-        assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.list);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        Waits.until(() -> true);
-        page(guide, R.string.str_pref_intro).performClick();
-        Intent intro = shadowOf(main).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        assertTrue(intro.getBooleanExtra("CLOSE_MODE", false));
     }
 
     @Test
@@ -141,6 +133,33 @@ public class SettingsTest extends ServerTest {
     }
 
     @Test
+    public void theUserGuideItemsOpenTheGuidePagesAndTheIntroToClose() {
+        openMy("member@example.com", "member-pass");
+        View guideRow = row("pref_user_guide");
+        page(guideRow, R.string.str_pref_user_guide).performClick();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pages = guide.findViewById(R.id.viewpager);
+        TextView skip = guide.findViewById(R.id.skip);
+        assertEquals(guide.getString(R.string.str_skip), skip.getText().toString());
+        pages.setCurrentItem(5);
+        assertNotNull(ViewFind.text(pages, guide.getString(R.string.guide_06)));
+        assertEquals(guide.getString(R.string.str_close), skip.getText().toString());
+        skip.performClick();
+        assertTrue(guide.isFinishing());
+
+        ViewPager items = guideRow.findViewById(R.id.list);
+        items.setCurrentItem(items.getCurrentItem() + 1);
+        Waits.until(() -> true);
+        page(guideRow, R.string.str_pref_intro).performClick();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(main.getString(R.string.str_close), ((TextView) intro.findViewById(R.id.start_btn)).getText().toString());
+        intro.findViewById(R.id.start_btn).performClick();
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
     public void signingOutForgetsTheAccountAndLeavingDeletesIt() throws Exception {
         openMy("member@example.com", "member-pass");
         row("pref_profile").findViewById(R.id.signout).performClick();
@@ -164,8 +183,7 @@ public class SettingsTest extends ServerTest {
         openMy("admin@example.com", "admin-pass");
         assertNotNull(prefs.findPreference("pref_admin_cat"));
         clickRow("pref_content_filter");
-        Dialog filter = ShadowDialog.getLatestDialog();
-        shadowOf(((androidx.appcompat.app.AlertDialog) filter).getListView()).performItemClick(4);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
         Waits.until(() -> true);
         assertEquals(4, PrefSettings.CONTENT_FILTER_POLICY);
         assertEquals("released", PrefSettings.getContentStateFilter());
