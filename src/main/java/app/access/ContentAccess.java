@@ -93,40 +93,16 @@ public class ContentAccess {
   // 콘텐츠 접근 기본 인증
   public static boolean openContent(Context c, final AppDialogs dialogs, final String adLabel, boolean forced) {
 
-    // The sense is the reverse of checkAvailableExpression: true means the purchase popup was
-    // shown and the caller should stop, and false means go on.
+    // The sense is the reverse of checkAvailableExpression: true means the ad offer or the
+    // purchase popup took over and the caller should wait, and false means go on.
     if (!( c instanceof BaseActivity )) {
       return false;
     }
 
-    final BaseActivity activity = (BaseActivity) c;
-
     if (ContentAccess.isOpenable(c, adLabel)) {
       return false;
     }
-    activity.logPurchasePopup("video");// 인앱결재 화면
-
-    dialogs.showPurchasePopup(activity, new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        if ( view.getId() == R.id.btn_subscribe) {
-          activity.doSubscribe("video", "com.zensatia.wenconv.subscribe01");
-        }
-        else if ( view.getId() == R.id.subscribe1m) {
-          activity.doSubscribe("video", "com.zensatia.wenconv.subscribe");
-        }
-        else if ( view.getId() == R.id.subscribe3m) {
-          activity.doSubscribe("video", "com.zensatia.wenconv.subscribe02");
-        }
-        else if ( view.getId() == R.id.subscribe6m) {
-          activity.doSubscribe("video", "com.zensatia.wenconv.subscribe03");
-        }
-        else if ( view.getId() == R.id.btn_paidonce) {
-          activity.doPurchase("video", "com.zensatia.wenconv.oneoff");
-        }
-      }
-    }, null);
-    return true;
+    return openContentWithAd(c, dialogs, adLabel, forced);
   }
 
   // 콘텐츠 접근 기본 인증(광고 포함)

@@ -89,7 +89,7 @@ public class CropImageView extends AppCompatImageView {
     }
 
     public void setCropOffset(float x, float y) {
-        if (offsetX < 0 || offsetY < 0 || offsetX > 1.0f || offsetY > 1.0f) {
+        if (x < 0 || y < 0 || x > 1.0f || y > 1.0f) {
             throw new IllegalArgumentException(
                     "Offset values must be a float between 0.0 and 1.0");
         }

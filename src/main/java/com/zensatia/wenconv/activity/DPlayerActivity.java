@@ -725,7 +725,9 @@ public class DPlayerActivity extends BaseActivity
     public void onPurchased(String sku) {
         super.onPurchased(sku);
         // A purchase removes the timer. From then on, every timer use goes through a null check.
-        timer.hide();
+        if (timer != null) {
+            timer.hide();
+        }
         timer = null;
     }
 
@@ -750,6 +752,9 @@ public class DPlayerActivity extends BaseActivity
         super.onRewarded(params);
         Log.v(TAG, "onRewarded");
         // A rewarded ad refills the playtime, and playback restarts 500 ms later.
+        if (timer == null) {
+            return;
+        }
         SessionState.getInstance().setTimeInSec(SessionState.DEFAULT_PLAYTIME);
         timer.setTime(SessionState.DEFAULT_PLAYTIME);
         timer.start();
@@ -922,7 +927,7 @@ public class DPlayerActivity extends BaseActivity
         }
 
         Locale getLocale() {
-            return new Locale(locale);
+            return AppUtils.createLocaleFromString(locale);
         }
 
         String getText() {

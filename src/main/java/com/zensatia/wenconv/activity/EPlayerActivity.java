@@ -224,7 +224,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		}
 		
 		Locale getLocale() {
-			return new Locale(this.locale);
+			return AppUtils.createLocaleFromString(this.locale);
 		}
 		
 		String getText() {
@@ -1212,7 +1212,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	@Override
 	public void onPurchased(String source) {
 		super.onPurchased(source);
-		timerView.hide();
+		if(timerView != null) timerView.hide();
 		// Nulling the timer turns off every timer path after a purchase.
 		timerView = null;
 	}

@@ -87,8 +87,8 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
          */
         private void bindSummaries()
         {
-            bindPreferenceSummaryToValue(findPreference("pref_tts_pitch"));
-            bindPreferenceSummaryToValue(findPreference("pref_tts_rate"));
+            bindPreferenceSummaryToValue(findPreference("pref_player_tts_pitch"));
+            bindPreferenceSummaryToValue(findPreference("pref_player_tts_rate"));
             bindPreferenceSummaryToValue(findPreference("pref_player_item_count"));
             bindPreferenceSummaryToValue(findPreference("pref_player_video_count"));
             bindPreferenceSummaryToValue(findPreference("pref_player_eng_count"));

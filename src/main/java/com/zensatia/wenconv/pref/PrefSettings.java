@@ -481,6 +481,7 @@ public class PrefSettings {
     }
 
     public static void updateAccessTime(Context ctx, String freeUserId) {
+        AppUtils.saveSharedSetting(ctx, "last_access#" + freeUserId, System.currentTimeMillis());
     }
 
 
@@ -514,7 +515,7 @@ public class PrefSettings {
     }
 
     public static boolean isAccessible(Context ctx, String freeUserId) {
-        return true;
+        return getAccessibleTime(ctx, freeUserId) > 0;
     }
 
     /**
