@@ -26,7 +26,7 @@ public class ReportErrorTask extends AsyncTask<Void, Void, WResult> {
     	this.message = message;
     	this.fatal = fatal;
     	this.callback = callback;
-    	// contentId is kept as details and passed as the third argument to reportError.
+    	// contentId is kept as details and passed as the first argument to reportError.
     	this.details = contentId;
     }
 
@@ -36,7 +36,7 @@ public class ReportErrorTask extends AsyncTask<Void, Void, WResult> {
         ContentService2 cs = ContentService2.getInstance();
     	try {
     		// After any exception result stays null, so callbacks must accept a null result.
-    		result = cs.reportError(message, fatal, details);
+    		result = cs.reportError(details, fatal, message);
         }
         catch(MessageException mex) {
         	exception = mex;
