@@ -215,6 +215,18 @@ public class StubServer {
         tokens.clear();
     }
 
+    /** Adds count copies of the first video, older than all others, so lists run to further pages. */
+    public synchronized void addVideos(int count) {
+        JsonObject first = items.get(VIDEOS).values().iterator().next();
+        for (int i = 0; i < count; i++) {
+            JsonObject c = first.deepCopy();
+            c.addProperty("id", "extra-" + i);
+            c.addProperty("title", "Extra video " + i);
+            c.addProperty("createdAt", ISO.format(Instant.parse("2000-01-01T00:00:00Z").minusSeconds(i)));
+            items.get(VIDEOS).put("extra-" + i, c);
+        }
+    }
+
     private JsonObject account(String userId) {
         JsonObject a = accounts.get(userId);
         if (a == null) {
