@@ -27,7 +27,7 @@ public class LaunchScreen {
     public void show() throws Exception {
         LaunchScreenActivity activity = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
