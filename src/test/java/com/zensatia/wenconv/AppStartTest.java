@@ -24,7 +24,7 @@ public class AppStartTest {
     public void startsAndShowsTheVersionErrorWithoutAServer() {
         System.clearProperty("app.base_url");
         assertNotNull(AppController.getInstance());
-        assertEquals(32, AppController.getAppDeviceId().length());
+        assertEquals(app.util.AppUtils.md5sum("9774d56d682e549c").toUpperCase(), AppController.getAppDeviceId());
 
         ActivityController<LaunchScreenActivity> launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup();
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
