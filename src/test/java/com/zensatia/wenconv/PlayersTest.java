@@ -16,7 +16,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,17 +58,9 @@ import me.gujun.android.taggroup.TagGroup;
 public class PlayersTest extends ServerTest {
 
     private static View clickable(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.hasOnClickListeners()) {
-                    return p;
-                }
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        for (View p = ViewFind.text(v, text); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                return p;
             }
         }
         return null;
