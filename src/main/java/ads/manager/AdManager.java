@@ -169,6 +169,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	@Override
 	public void onAdClosed() {
 		Log.v(TAG, "onAdClosed");
+		loadRewardAds();
 		// Closing an interstitial counts as a completed reward, so listeners hear about it through
 		// notifyRewarded.
 		notifyRewarded();
@@ -198,6 +199,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	@Override
 	public void onRewardedVideoAdClosed() {
 		Log.v(TAG, "onRewardedVideoAdClosed");
+		loadRewardAds();
 		List<RewardListener> rewardListeners = this.rewardListeners;
 		if (rewardListeners.size() <= 0) {
 			return;

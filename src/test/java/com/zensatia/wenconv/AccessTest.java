@@ -1,7 +1,6 @@
 package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,12 +125,18 @@ public class AccessTest extends ServerTest {
         assertNull(tapVideo(main));
         assertEquals(PAID_VIDEO_ID, playerOpened(main));
 
-        // ten minutes on, the next ad (the interstitial) opens it again
+        // ten minutes on, the next offer shows a rewarded video again: the closed one was loaded anew
         AppUtils.saveSharedSetting(main, "last_access#" + PAID_VIDEO_ID, System.currentTimeMillis() - 600000);
         tapVideo(main).findViewById(R.id.ok_btn).performClick();
         Waits.until(() -> true);
         assertEquals(PAID_VIDEO_ID, playerOpened(main));
-        assertFalse(main.getAdm().isLoaded());
+        assertEquals(2, ShadowLog.getLogsForTag("AdManager").stream().filter(l -> l.msg.equals("onRewardedVideoAdClosed")).count());
+
+        // shown before the next rewarded video has loaded, the interstitial stands in
+        main.getAdm().show();
+        main.getAdm().show();
+        Waits.until(() -> true);
+        assertEquals(1, ShadowLog.getLogsForTag("AdManager").stream().filter(l -> l.msg.equals("onAdClosed")).count());
 
         assertNull(main.getAdm().getNativeAd());
         Waits.until(() -> true);

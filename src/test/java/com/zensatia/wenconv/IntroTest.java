@@ -2,10 +2,12 @@ package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -76,7 +78,10 @@ public class IntroTest extends ServerTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(1);
         Waits.until(() -> SessionState.getInstance().getCategories() != categories);
         assertEquals("ko_KR", PrefSettings.getLocale(intro));
-        assertNotNull(row("Current language: Korean"));
+        Dialog chosen = ShadowDialog.getLatestDialog();
+        row("Current language: Korean").performClick();
+        assertNotSame(chosen, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(View.VISIBLE, intro.findViewById(R.id.bottom).getVisibility());
         assertEquals(intro.getString(R.string.str_start), ((TextView) intro.findViewById(R.id.start_btn)).getText().toString());
