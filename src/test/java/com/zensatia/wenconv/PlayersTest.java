@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import app.util.AppUtils;
@@ -117,8 +120,8 @@ public class PlayersTest extends ServerTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void videoPlayerFollowsThePageWithItsSubtitlesAndKeepsLineFavourites() {
+    /** Opens the home page's video, has its page load the video and play it to the second line. */
+    private PlayerActivity playVideo() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 startSignedIn("member@example.com", AppUtils.md5sum("member-pass"))).setup().get();
         Intent open = click(home, "Asking for Directions Downtown");
@@ -126,7 +129,6 @@ public class PlayersTest extends ServerTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         RecyclerView list = player.findViewById(R.id.list);
         Waits.until(() -> list.getChildCount() == 5);
-        assertEquals(1, AppUtils.readSharedSetting(player, "PREF_VIDEO_ACCESS", 0));
 
         // the page's renderer calls the bridge
         YouTubePlayerView page = player.findViewById(R.id.youtube_webview);
@@ -136,9 +138,22 @@ public class PlayersTest extends ServerTest {
         Waits.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:loadVideo('Lm4Dr9xWq2E'"));
         page.onStateChange("1");
         page.onCurrentTime("5.0");
-        View second = list.getChildAt(2);
-        Waits.until(() -> ((CardView) second.findViewById(R.id.container)).getCardBackgroundColor().getDefaultColor()
+        Waits.until(() -> ((CardView) list.getChildAt(2).findViewById(R.id.container)).getCardBackgroundColor().getDefaultColor()
                 == player.getColor(R.color.card_selected));
+        return player;
+    }
+
+    private static String pageScript(PlayerActivity player) {
+        YouTubePlayerView page = player.findViewById(R.id.youtube_webview);
+        return shadowOf((WebView) page.getChildAt(0)).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void videoPlayerFollowsThePageWithItsSubtitlesAndKeepsLineFavourites() {
+        PlayerActivity player = playVideo();
+        RecyclerView list = player.findViewById(R.id.list);
+        assertEquals(1, AppUtils.readSharedSetting(player, "PREF_VIDEO_ACCESS", 0));
+        View second = list.getChildAt(2);
 
         choose(second, player.getString(R.string.str_popup_fav));
         Waits.until(() -> player.getString(R.string.str_fav_ok).equals(toast()));
@@ -150,6 +165,29 @@ public class PlayersTest extends ServerTest {
         assertEquals("Go straight for two blocks and turn left.", dic.getStringExtra("DIC_SENTENCE"));
 
         assertEquals("Normal", settings(player, PlayerSettingsActivity.class).findPreference("pref_player_tts_pitch").getSummary());
+    }
+
+    @Test
+    public void videoPlayerPausesToSpeakAPlayedLineAndItsTranslation() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_language", "1").commit();
+        PlayerActivity player = playVideo();
+        PreferenceFragment prefs = settings(player, PlayerSettingsActivity.class);
+        ((ListPreference) prefs.findPreference("pref_player_eng_count")).setValue("1");
+        ((ListPreference) prefs.findPreference("pref_player_trans_count")).setValue("2");
+        ShadowTextToSpeech tts = speechReady(player);
+
+        ((YouTubePlayerView) player.findViewById(R.id.youtube_webview)).onCurrentTime("7.9");
+        Waits.until(() -> "javascript:playVideo()".equals(pageScript(player)));
+        String line = "Go straight for two blocks and turn left.", translation = "두 블록 직진한 다음 왼쪽으로 도세요.";
+        assertEquals(Arrays.asList(line, translation, translation), tts.getSpokenTextList());
+    }
+
+    @Test
+    public void videoRepeatChangedWhileTheVideoIsOpenPlaysItAgain() {
+        PlayerActivity player = playVideo();
+        ((ListPreference) settings(player, PlayerSettingsActivity.class).findPreference("pref_player_video_count")).setValue("2");
+        ((YouTubePlayerView) player.findViewById(R.id.youtube_webview)).onStateChange("0");
+        Waits.until(() -> "javascript:playVideo()".equals(pageScript(player)));
     }
 
     @Test
@@ -205,14 +243,19 @@ public class PlayersTest extends ServerTest {
         PreferenceFragment prefs = settings(player, DPlayerSettingsActivity.class);
         assertTrue(prefs.findPreference("pref_dplayer_read_example").isEnabled());
         ((ListPreference) prefs.findPreference("pref_dplayer_trans_count")).setValue("1");
+        ((ListPreference) prefs.findPreference("pref_dplayer_item_count")).setValue("2");
         controller.pause().resume();
 
         ShadowTextToSpeech tts = speechReady(player);
         player.findViewById(R.id.playContainer).performClick();
         Waits.until(() -> player.getString(R.string.str_dplayer_finished).equals(toast()));
-        assertEquals(Arrays.asList("Can I get [1]?", "을 주시겠어요?", "Can I get a glass of water?", "물 한 잔 주시겠어요?",
-                "Could you tell me [1]?", "을 알려 주시겠어요?", "Could you tell me the time?", "지금 몇 시인지 알려 주시겠어요?"),
-                tts.getSpokenTextList());
+        List<String> first = Arrays.asList("Can I get [1]?", "을 주시겠어요?", "Can I get a glass of water?", "물 한 잔 주시겠어요?");
+        List<String> second = Arrays.asList("Could you tell me [1]?", "을 알려 주시겠어요?", "Could you tell me the time?", "지금 몇 시인지 알려 주시겠어요?");
+        List<String> each = new ArrayList<>(first);
+        each.addAll(first);
+        each.addAll(second);
+        each.addAll(second);
+        assertEquals(each, tts.getSpokenTextList());
 
         player.findViewById(R.id.fav_container).performClick();
         Waits.until(((ToggleButton) player.findViewById(R.id.favorite))::isChecked);

@@ -277,17 +277,17 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		 * @return 진행한 뒤의 위치, index overflow이면 -1
 		 */
 		private int advance() {
-			// The index moves only when repeatLeft drops to zero. At that point the count resets
-			// and the queue is rebuilt for the new item. Otherwise the same index is returned and
-			// the queue is left as it is.
+			// The index moves only when repeatLeft drops to zero. At that point the count resets.
+			// Otherwise the same index is returned. Either way the queue is rebuilt for the item
+			// at the index, so a repeat pass speaks the same item again.
 			int current = index;
 			
 			if(--repeatLeft <= 0) {
 				current++;
 				index = current;
 				repeatLeft = PrefSettings.DPLAYER_ITEM_REPEAT; // reset repeat
-				buildQueue();
 			}
+			buildQueue();
 			if(current < group.data.size()) {
 				return current;
 			} else

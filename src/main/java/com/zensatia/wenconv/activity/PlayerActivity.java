@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,16 +50,20 @@ import app.access.SubTitleAdapter;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Plays a video content in the YouTube page and follows it with its subtitles. Each subtitle line
- * plays PLAYER_ITEM_REPEAT times and the whole video PLAYER_VIDEO_REPEAT times. In EX_MODE only the
- * line at INITIAL_POS is open, and playback stops at its end.
+ * plays PLAYER_ITEM_REPEAT times and the whole video PLAYER_VIDEO_REPEAT times. A line that has
+ * played is then spoken by TextToSpeech, its English PLAYER_ENG_REPEAT times and its translation
+ * PLAYER_TRANS_REPEAT times, with the video paused meanwhile. In EX_MODE only the line at
+ * INITIAL_POS is open, and playback stops at its end.
  */
 public class PlayerActivity extends BaseActivity
     implements View.OnClickListener, OnItemClickListener, FavoriteListener,
-        SharedPreferences.OnSharedPreferenceChangeListener, AdManager.RewardListener, TimerView.TimerListener {
+        SharedPreferences.OnSharedPreferenceChangeListener, AdManager.RewardListener, TimerView.TimerListener,
+        TextToSpeech.OnInitListener {
 
     private static final String TAG = "PlayerActivity";
 
@@ -84,6 +90,17 @@ public class PlayerActivity extends BaseActivity
     private int currentPos = -1;
     private int lineRepeatsLeft = PrefSettings.PLAYER_ITEM_REPEAT;
     private int videoRepeatsLeft = PrefSettings.PLAYER_VIDEO_REPEAT;
+    private TextToSpeech tts;
+    private int ttsStatus = -1;
+    /**
+     * Locale and text of each sentence of the played line still to be spoken; the first is being
+     * spoken. Not empty while the video waits for the speech.
+     */
+    private List<String[]> speech = new ArrayList<>();
+    /**
+     * Set once the current line has been spoken, so it is spoken once each time it is reached.
+     */
+    private boolean lineSpoken = false;
 
     /**
      * Follows the play position while the player exists. Only a playing video moves the line, so
@@ -95,7 +112,7 @@ public class PlayerActivity extends BaseActivity
             if (player == null) {
                 return;
             }
-            if (player.isPlaying()) {
+            if (player.isPlaying() && speech.isEmpty()) {
                 syncLine(player.getCurrentTimeMillis());
             }
             handler.postDelayed(this, 200);
@@ -297,10 +314,14 @@ public class PlayerActivity extends BaseActivity
                     player.seekToMillis(cur.getStartTime());
                     return;
                 }
+                if (speakLine(cur)) {
+                    return;
+                }
                 if (exMode && currentPos == adapter.getUnlockedPos()) {
                     player.pause();
                     player.seekToMillis(cur.getStartTime());
                     lineRepeatsLeft = PrefSettings.PLAYER_ITEM_REPEAT;
+                    lineSpoken = false;
                     return;
                 }
             }
@@ -311,12 +332,86 @@ public class PlayerActivity extends BaseActivity
         }
         currentPos = pos;
         lineRepeatsLeft = PrefSettings.PLAYER_ITEM_REPEAT;
+        lineSpoken = false;
         if (adapter.setHighlight(pos > 0 && pos <= pairs.size() ? pairs.get(pos - 1) : null)) {
             adapter.notifyDataSetChanged();
             if (autoScroll && pos > 0) {
                 list.smoothScrollToPosition(pos);
             }
         }
+    }
+
+    /**
+     * Pauses the video and speaks the line, unless it has been spoken or both counts are 0.
+     * Returns false when nothing is spoken.
+     */
+    private boolean speakLine(SubTitleSectionPair line) {
+        if (lineSpoken || ttsStatus != TextToSpeech.SUCCESS) {
+            return false;
+        }
+        lineSpoken = true;
+        for (int i = 0; i < PrefSettings.PLAYER_ENG_REPEAT; i++) {
+            speech.add(new String[]{line.getSLocale(), line.getSourceSentence()});
+        }
+        for (int i = 0; i < PrefSettings.PLAYER_TRANS_REPEAT && line.getTargetSentence() != null; i++) {
+            speech.add(new String[]{line.getTLocale(), line.getTargetSentence()});
+        }
+        if (speech.isEmpty()) {
+            return false;
+        }
+        player.pause();
+        speakNext();
+        return true;
+    }
+
+    /**
+     * Speaks the first sentence left; its onDone removes it and calls this again. With none left
+     * the video goes on.
+     */
+    private void speakNext() {
+        if (speech.isEmpty()) {
+            player.play();
+            return;
+        }
+        tts.setLanguage(AppUtils.createLocaleFromString(speech.get(0)[0]));
+        tts.setPitch(PrefSettings.PLAYER_TTS_PITCH);
+        tts.setSpeechRate(PrefSettings.PLAYER_TTS_RATE);
+        HashMap<String, String> params = new HashMap<>();
+        // The progress listener receives onDone only for utterances that carry an id.
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "TTS");
+        tts.speak(speech.get(0)[1], TextToSpeech.QUEUE_FLUSH, params);
+    }
+
+    @Override
+    public void onInit(int status) {
+        ttsStatus = status;
+        if (status != TextToSpeech.SUCCESS) {
+            return;
+        }
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String s) {
+            }
+
+            @Override
+            public void onDone(String s) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // onPause empties the list, so a late utterance does not start the video.
+                        if (!speech.isEmpty()) {
+                            speech.remove(0);
+                            speakNext();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String s) {
+                onDone(s);
+            }
+        });
     }
 
     private void setPausedState() {
@@ -410,6 +505,7 @@ public class PlayerActivity extends BaseActivity
             }
         });
         contentTask.execute();
+        tts = new TextToSpeech(this, this);
 
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -435,6 +531,8 @@ public class PlayerActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(syncTask);
+        speech.clear();
+        tts.stop();
         if (player != null) {
             player.pause();
         }
@@ -452,6 +550,7 @@ public class PlayerActivity extends BaseActivity
             contentTask = null;
         }
         handler.removeCallbacksAndMessages(null);
+        tts.shutdown();
         if (player != null) {
             player.release();
             player = null;
@@ -571,6 +670,9 @@ public class PlayerActivity extends BaseActivity
         } else if ("pref_player_font_size".equals(key)) {
             PrefSettings.load(sharedPreferences, key);
             adapter.notifyDataSetChanged();
+        } else if ("pref_player_video_count".equals(key)) {
+            PrefSettings.load(sharedPreferences, key);
+            videoRepeatsLeft = PrefSettings.PLAYER_VIDEO_REPEAT;
         }
     }
 
