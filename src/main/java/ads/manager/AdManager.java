@@ -169,7 +169,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	@Override
 	public void onAdClosed() {
 		Log.v(TAG, "onAdClosed");
-		loadRewardAds();
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		// Closing an interstitial counts as a completed reward, so listeners hear about it through
 		// notifyRewarded.
 		notifyRewarded();
@@ -199,7 +199,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	@Override
 	public void onRewardedVideoAdClosed() {
 		Log.v(TAG, "onRewardedVideoAdClosed");
-		loadRewardAds();
+		rewardedVideoAd.loadAd(REWARD_AD_UNIT_ID, new AdRequest.Builder().build());
 		List<RewardListener> rewardListeners = this.rewardListeners;
 		if (rewardListeners.size() <= 0) {
 			return;
