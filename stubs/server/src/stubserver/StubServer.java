@@ -110,6 +110,7 @@ public class StubServer {
     private final Map<String, TreeMap<Integer, String>> homeMain = new HashMap<>();
     private int version = 1;
     private int favLimit = 100;
+    private String todayDateTime;
     private HttpServer server;
 
     public StubServer() {
@@ -213,6 +214,11 @@ public class StubServer {
     /** Makes every issued token unknown, so the next call answers 401. */
     public synchronized void revokeTokens() {
         tokens.clear();
+    }
+
+    /** The dateTime the app sent with its last cexpressions/today call. */
+    public synchronized String todayDateTime() {
+        return todayDateTime;
     }
 
     /** Adds count copies of the first video, older than all others, so lists run to further pages. */
@@ -432,7 +438,8 @@ public class StubServer {
                 return strings(set);
             }
             case "GET cexpressions/today":
-                return today(r.q("dateTime"));
+                todayDateTime = r.q("dateTime");
+                return today(todayDateTime);
             case "GET cinfo/search_source":
                 return data.get("searchSource").deepCopy();
         }

@@ -17,9 +17,9 @@ public final class DateUtils {
     TimeZone tz = cal.getTimeZone();
     sdf.setTimeZone(tz);
     StringBuffer result = new StringBuffer("Z");
-    // Raw offset excludes daylight saving. For +9 h, 32,400,000 ms / 60000 = 540 minutes (held in
-    // hours), giving Z+09:00; -5:30 gives Z-05:30; zero gives just Z.
-    int offset = tz.getRawOffset();
+    // The offset at the calendar's time, daylight saving included. For +9 h, 32,400,000 ms / 60000
+    // = 540 minutes (held in hours), giving Z+09:00; -5:30 gives Z-05:30; zero gives just Z.
+    int offset = tz.getOffset(cal.getTimeInMillis());
 
     if (offset != 0) {
       int hours = offset / 60000;
@@ -53,7 +53,8 @@ public final class DateUtils {
   }
 
   public static Calendar parse(String date) {
-    // When the string contains Z, everything from Z on is dropped and the time is read as GMT.
+    // When the string contains Z, the offset after it (as format() writes it) gives the zone; a
+    // bare Z is GMT.
     String tzStr = "GMT"; // default
     int idx = date.indexOf('Z');
 
@@ -71,6 +72,7 @@ public final class DateUtils {
         date = date.substring(0, idx);
       }
     } else {
+      tzStr = "GMT" + date.substring(idx + 1);
       date = date.substring(0, idx);
     }
 
@@ -123,6 +125,7 @@ public final class DateUtils {
   public static String beautify(String datetime){
     long today=Calendar.getInstance().getTimeInMillis();
     Calendar date=DateUtils.parse(datetime);
+    if(date==null) return "";
     long dateMillis=date.getTimeInMillis();
 
     long duration=today-dateMillis;

@@ -94,6 +94,13 @@ public class FileUtils {
       Log.e("WFileUtils", fnfeMsg);
     } catch (Exception e) {
       Log.e("WFileUtils", e.getMessage());
+    } finally {
+      try {
+        if (in != null) in.close();
+        if (out != null) out.close();
+      } catch (IOException e) {
+        // ignored
+      }
     }
   }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zensatia.wenconv.activity.PlayerActivity;
 import com.zensatia.wenconv.activity.SearchResultActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -119,14 +122,29 @@ public class MainScreenTest extends ScreenTest {
     private static final String[] EXPRESSIONS = {"Can I get [1]?", "Could you tell me [1]?", "I'm good at [1]",
             "I'm trying to [1]", "get used to", "give up", "to go", "take a look", "within walking distance"};
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void todaysExpressionPopsUpAtStartAndFromTheSettingsGuide() {
+        // a device in summer time now: Berlin's from March to October, else Sydney's
+        TimeZone summer = TimeZone.getTimeZone("Europe/Berlin");
+        if (!summer.inDaylightTime(new Date())) summer = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(summer);
         // the stand-in server picks one expression a day, in turn
         String today = EXPRESSIONS[(int) Math.floorMod(LocalDate.now().toEpochDay(), (long) EXPRESSIONS.length)];
         startMain();
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(today, ((TextView) popup.findViewById(R.id.ssentence)).getText().toString());
+        // the time sent carries the device's offset, summer time included
+        int minutes = summer.getOffset(new Date().getTime()) / 60000;
+        String sent = server.todayDateTime();
+        assertEquals(String.format("Z+%02d:%02d", minutes / 60, minutes % 60), sent.substring(sent.indexOf('Z')));
         popup.findViewById(R.id.cancel_btn).performClick();
 
         main.findViewById(R.id.nav_my).performClick();

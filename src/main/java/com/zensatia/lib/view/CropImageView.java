@@ -32,10 +32,11 @@ public class CropImageView extends AppCompatImageView {
     }
 
     /**
-     * Recomputed on size changes and in setCropOffset.
+     * Recomputed on size changes, on a new drawable and in setCropOffset.
      */
     private void updateImageMatrix() {
-        final Matrix matrix = getImageMatrix();
+        // A new matrix, not the view's own one, so setImageMatrix sees the change and redraws.
+        final Matrix matrix = new Matrix();
 
         // The width/height of the contents inside padding.
         int cWidth = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -85,6 +86,13 @@ public class CropImageView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The matrix depends on the view size, so it must be rebuilt on every size change.
+        updateImageMatrix();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // The matrix depends on the drawable's size, so a drawable set after layout needs it too.
         updateImageMatrix();
     }
 

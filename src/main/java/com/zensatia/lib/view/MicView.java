@@ -18,6 +18,7 @@ public class MicView extends FrameLayout {
 
     private View background;
     private ProgressBar progressBar;
+    private ObjectAnimator animator;
 
     /**
      * pulseRunnable and delayedPulseRunnable start each other through withEndAction, which forms
@@ -108,15 +109,16 @@ public class MicView extends FrameLayout {
         delayedPulseRunnable.run();
         // The progress bar fills from 0 to 100 at a constant rate over the given duration,
         // separate from the pulse loop.
-        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
+        animator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
     }
 
     public void stop() {
-        // Ends the pulse loop. The progress animator is not cancelled here.
+        // Ends the pulse loop and the progress animator.
         background.animate().cancel();
+        if (animator != null) animator.cancel();
         setVisibility(GONE);
     }
 }

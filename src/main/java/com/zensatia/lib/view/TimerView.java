@@ -172,6 +172,15 @@ public class TimerView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
+     * The screen is gone, so the tick is not re-posted any more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * pause() and resume() only flip the flag that tick() reads. They never touch the Handler.
      */
     public void pause(){

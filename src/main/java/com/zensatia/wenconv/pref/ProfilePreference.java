@@ -110,6 +110,8 @@ public class ProfilePreference extends Preference implements OnClickListener {
             date = DateUtils.parse(account.createdAt);
         }
         catch (Exception ignore) {}
+        // parse gives null for text it cannot read.
+        if ( date == null ) date = Calendar.getInstance();
 
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.LONG);
         // Formats in the parsed calendar's own zone, so the date shown matches createdAt rather
