@@ -52,12 +52,12 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 
     /**
      * Indices follow the setupPages order: 0 video, 1 script, 2 pattern, 3 verb, 4 phrase. Tag
-     * searches always stay on page 0. Moving to another page triggers onPageSelected, which
-     * activates it. Page 0 is already current and fires no callback, so it is activated directly
-     * here.
+     * searches and content type 1, which have only the video page, always stay on page 0. Moving
+     * to another page triggers onPageSelected, which activates it. Page 0 is already current and
+     * fires no callback, so it is activated directly here.
      */
     private void selectInitialTab() {
-        if (!tagSearch) {
+        if (!tagSearch && contentType != 1) {
             if ("dialog".equals(mainContent)) {
                 viewPager.setCurrentItem(1);
                 return;

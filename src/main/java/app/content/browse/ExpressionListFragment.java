@@ -361,7 +361,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
         FavRequest req = null;
 
         if (group.favInfo != null && group.favInfo.args != null) {
-            List<Integer> args = group.favInfo.args;
+            List<Integer> args = new ArrayList<>(group.favInfo.args);
             if (!fav) {
                 if (args == null) {
                     args = new ArrayList<>();
@@ -425,6 +425,8 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
                 }
             });
             task.execute();
+        } else {
+            hideProgress();
         }
     }
 

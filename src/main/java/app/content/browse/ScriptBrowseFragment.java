@@ -171,9 +171,9 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
         final FavRequest req;
         //change fav
         if (content.favInfo != null && content.favInfo.args != null) {
-            // This is the content's own list, so the edit shows on content.favInfo before the
-            // server answers.
-            List<Integer> favInfo = content.favInfo.args;
+            // A copy of the content's list, so content.favInfo changes only when the server
+            // accepts the edit.
+            List<Integer> favInfo = new ArrayList<Integer>(content.favInfo.args);
             if (!fav) {
 
                 if (favInfo == null) {
@@ -250,6 +250,8 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
                     showMultiLoginErrorPopup();
                 }
             }).execute();
+        } else {
+            hideProgress();
         }
 
     }
@@ -430,7 +432,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
         });
 
         pm.show();
-        orderPopup = pm;
+        pricePopup = pm;
     }
 
 

@@ -279,8 +279,8 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Called before each new keyword load and when leaving search mode, so at most one keyword
-     * request is live.
+     * Called before each new keyword load, when leaving search mode and at destroy, so at most one
+     * keyword request is live.
      */
     private void cancelKeywordLoad() {
         if (keywordTask != null) {
@@ -549,6 +549,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (adm != null)
             adm.removeRewordListener(this);
         cancelSectionLoad();
+        cancelKeywordLoad();
         super.onDestroy();
     }
 
@@ -591,6 +592,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         swipeRefresh.setRefreshing(false);
         hideProgress();
+        loadSections();
     }
 
     @Override

@@ -325,6 +325,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onDestroy() {
             super.onDestroy();
+            PreferenceManager.getDefaultSharedPreferences(getActivity())
+                    .unregisterOnSharedPreferenceChangeListener(this);
             // Cleared so the outer search button does not scroll a destroyed list.
             preferenceList = null;
         }
@@ -620,6 +622,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onMultiLoginError(Exception error) {
+                    progressHelper.hideProgressDialog();
                     showMultiLoginErrorPopup();
                 }
             }).execute();
@@ -661,7 +664,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onMultiLoginError(Exception error) {
-
+                    progressHelper.hideProgressDialog();
+                    showMultiLoginErrorPopup();
                 }
             }).execute();
         }
@@ -675,8 +679,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // thread that has one, such as the main thread.
             final Handler handler = new Handler();
             // Runs 1000 ms later; the toast below is shown at once. It starts the launch screen
-            // with the back stack cleared, logs out and finishes this activity. Any exception,
-            // such as startActivity on a fragment detached meanwhile, is only printed.
+            // with the back stack cleared from the captured activity, so a fragment detached
+            // meanwhile does not stop it, logs out and finishes this activity. Any exception is
+            // only printed.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -685,7 +690,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         AuthManager.getInstance().logout(activity);
                         activity.finish();
                     }

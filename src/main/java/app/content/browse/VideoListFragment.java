@@ -533,7 +533,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // sent.
         if ((content.favInfo != null) && (content.favInfo.args != null)) {
             if (!remove) {
-                List<Integer> favIds = content.favInfo.args;
+                List<Integer> favIds = new ArrayList<>(content.favInfo.args);
                 if (favIds == null) {
                     favIds = new ArrayList<>();
                 }
@@ -546,7 +546,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 req = new FavRequest(content.id, true, favIds);
 
             } else if (content.favInfo.args != null) {
-                List<Integer> favIds = content.favInfo.args;
+                List<Integer> favIds = new ArrayList<>(content.favInfo.args);
                 // Removal is by index: indexOf boxes btnId to look it up, and remove(int) drops
                 // that position. When the id is absent, no request is built.
                 int index = favIds.indexOf(btnId);
@@ -611,6 +611,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             ContentFavoriteTask task = new ContentFavoriteTask(req, callback);
 
             task.execute();
+        } else {
+            hideProgress();
         }
     }
 

@@ -77,6 +77,23 @@ public class FavouritesTest extends ScreenTest {
     }
 
     @Test
+    public void aLineTheServerKeepsStaysMarkedInVideosAndScripts() throws Exception {
+        startMain();
+        ContentService2.getInstance().fav(new FavRequest("f62bca64-f76e-4168-aa70-1b36790f6fa9", true, Arrays.asList(1, 2, 3)));
+        ContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, Arrays.asList(1, 2, 3)));
+        // the server now keeps at most one line, so it refuses to go from three to two
+        server.setFavLimit(1);
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView lines = favourites(tab).getChildAt(0).findViewById(R.id.sublist);
+            for (int k = 0; k < 2; k++) {
+                lines.getChildAt(1).findViewById(R.id.more_con).performClick();
+                pick(main, main.getString(R.string.str_popup_unfav));
+                dialog(main.getString(R.string.str_popup_err_max_fav)).dismiss();
+            }
+        }
+    }
+
+    @Test
     public void wholeItemsAndLinesUnmarkInFavouritesAndResetEmptiesThem() throws Exception {
         startMain();
         // favourites marked earlier, in the players

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zensatia.wenconv.activity.PlayerActivity;
 import com.zensatia.wenconv.activity.SearchResultActivity;
+import com.zensatia.wenconv.service.AccountService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.content.browse.SearchFragment;
 import me.gujun.android.taggroup.TagGroup;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,23 @@ public class MainScreenTest extends ScreenTest {
         assertEquals("Travel", ((TextView) result.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.tab_container).getVisibility());
         assertEquals(Arrays.asList("-", "Checking In at a Hotel", "Asking for Directions Downtown"), titles(page(result, 0)));
+    }
+
+    @Test
+    public void pullingDownTheHomeLoadsItsSectionsAgain() throws Exception {
+        startMain();
+        RecyclerView home = main.findViewById(R.id.list);
+        Waits.until(() -> home.getChildCount() == 4);
+        // meanwhile the account pins a video to its banner
+        AccountService.getInstance().putHomeMain("a1b2c3d4-e5f6-4a5b-8c7d-9e0f1a2b3c4d", 0);
+        // the gesture's animation does not run here, so its listener is called
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) ((SearchFragment) f).onRefresh();
+        }
+        Waits.until(() -> {
+            ViewGroup banner = home.getChildAt(0).findViewById(R.id.list);
+            return banner != null && ViewFind.text(banner, "Checking In at a Hotel") != null;
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.zensatia.wenconv.activity.SearchResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -83,5 +85,14 @@ public class ResultsTest extends ScreenTest {
         page.findViewById(R.id.category_group).performClick();
         pick(result, "A");
         Waits.until(() -> page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aVideoOnlyResultListsItsVideosWhateverItsMainContent() {
+        startMain();
+        Intent intent = new Intent(main, SearchResultActivity.class).putExtra("TITLE", "New videos")
+                .putExtra("CONTENT_TYPE", 1).putExtra("MAIN_CONTENT", "pattern");
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        assertEquals("Checking In at a Hotel", titles(page(result, 0)).get(1));
     }
 }
