@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,35 @@ public class PlayersTest extends ServerTest {
         ((ListPreference) settings(player, PlayerSettingsActivity.class).findPreference("pref_player_video_count")).setValue("2");
         ((YouTubePlayerView) player.findViewById(R.id.youtube_webview)).onStateChange("0");
         Waits.until(() -> "javascript:playVideo()".equals(pageScript(player)));
+    }
+
+    @Test
+    public void videoPlayerFollowsThePlayAfterAJumpToALine() {
+        PlayerActivity player = playVideo();
+        RecyclerView list = player.findViewById(R.id.list);
+        YouTubePlayerView page = player.findViewById(R.id.youtube_webview);
+        click(player, "Is it within walking distance?");
+        page.onCurrentTime("8.004");
+        page.onCurrentTime("11.0");
+        Waits.until(() -> ((CardView) list.getChildAt(4).findViewById(R.id.container)).getCardBackgroundColor().getDefaultColor()
+                == player.getColor(R.color.card_selected));
+    }
+
+    @Test
+    public void videoPageTellsItsDurationWithoutHoldingTheScreen() {
+        YouTubePlayerView page = playVideo().findViewById(R.id.youtube_webview);
+        long start = System.nanoTime();
+        page.getDuration();
+        assertTrue(System.nanoTime() - start < 400_000_000L);
+        shadowOf((WebView) page.getChildAt(0)).getLastEvaluatedJavascriptCallback().onReceiveValue("120.5");
+        assertEquals(120.5f, page.getDuration(), 0f);
+    }
+
+    @Test
+    public void videoPlayerHearsThePagesPlayerError() {
+        YouTubePlayerView page = playVideo().findViewById(R.id.youtube_webview);
+        page.onError("100");
+        Waits.until(() -> ShadowLog.getLogsForTag("PlayerActivity").stream().anyMatch(l -> l.msg.startsWith("player error")));
     }
 
     @Test

@@ -91,6 +91,12 @@ public class PushTest extends ServerTest {
     }
 
     @Test
+    public void recommendationWithoutThumbnailsStillOpensThePlayer() {
+        receive("recommendation", Map.of("title", "Weekend pick", "id", "v2"));
+        assertEquals("v2", opens(4).getStringExtra("CONTENT_ID"));
+    }
+
+    @Test
     public void todayEnglishOpensTheExpressionPlayer() {
         receive("today_english", Map.of("expression", "break a leg", "id", "e7", "en_US", "good luck",
                 "thumbnails", server.baseUrl() + "a.jpg," + server.baseUrl() + "b.jpg"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,7 @@ public class SettingsTest extends ServerTest {
         Intent launch = shadowOf(main).getNextStartedActivity();
         assertEquals(LaunchScreenActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertThrows(IllegalStateException.class, () -> AccountService.getInstance().getTimeInfo());
         assertNull(AuthManager.getInstance().loadAuthInfo(main));
 
         openMy("member@example.com", "member-pass");

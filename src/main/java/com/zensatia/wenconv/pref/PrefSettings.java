@@ -171,7 +171,7 @@ public class PrefSettings {
         } else if ("pref_dplayer_eng_count".equals(key)) {
             DPLAYER_ENG_REPEAT = Integer.parseInt(prefs.getString(key, "1"));
         } else if ("pref_dplayer_trans_count".equals(key)) {
-            DPLAYER_TRANS_REPEAT = Integer.parseInt(prefs.getString(key, "1"));
+            DPLAYER_TRANS_REPEAT = Integer.parseInt(prefs.getString(key, "0"));
         } else if ("pref_dplayer_font_size".equals(key)) {
             // Stored indices 0-3 map to VERYSMALL..BIG, and any other number maps to NORMAL. A
             // missing key reads as "1", which is SMALL, not the field's initial NORMAL.

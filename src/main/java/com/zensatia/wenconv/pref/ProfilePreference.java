@@ -97,12 +97,14 @@ public class ProfilePreference extends Preference implements OnClickListener {
             case NONE : userTypeView.setText(R.string.str_free_user); break;
         }
 
-        // Only anonymous accounts get the second info line and the register label.
-        // onBindViewHolder hides that line first.
+        // Only anonymous accounts get the second info line and the register label; others get the
+        // sign-out label. onBindViewHolder hides that line first.
         if ( "anonymous".equals(account.createdFrom) ) {
             userInfo2View.setVisibility(View.VISIBLE);
             signOutView.setText(R.string.str_register);
         }
+        else
+            signOutView.setText(R.string.str_signout);
 
         // Falls back to the current date when createdAt cannot be parsed.
         Calendar date = Calendar.getInstance();

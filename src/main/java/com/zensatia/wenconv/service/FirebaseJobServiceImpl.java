@@ -92,7 +92,7 @@ public class FirebaseJobServiceImpl extends JobService {
             // message "title" the body text, and the message "id" the content id that the
             // notification opens.
             new RecommendationTask(context,
-                    context.getResources().getString(R.string.str_noti_recommendation), title, body, thumbs.getDefault().url).execute();
+                    context.getResources().getString(R.string.str_noti_recommendation), title, body, thumbs == null ? null : thumbs.getDefault().url).execute();
         } else if (TOPIC_TODAY_ENGLISH.equals(from) || TOPIC_TEST_TODAY.equals(from)) {
 
             sendTodayEnglish(context, extras);
@@ -341,13 +341,19 @@ public class FirebaseJobServiceImpl extends JobService {
             taskStackBuilder.addNextIntent(intent);
             PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
+            String NOTIFICATION_CHANNEL_ID = context.getResources().getString(R.string.default_notification_channel_id);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
+                            .setChannelId(NOTIFICATION_CHANNEL_ID)
                             .setContentTitle(title)
                             .setContentText(body)
                             .setContentIntent(resultPendingIntent)
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setLargeIcon(image0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Fun video engilsh notification", NotificationManager.IMPORTANCE_DEFAULT);
+                mNotificationManager.createNotificationChannel(notificationChannel);
+            }
             Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(4, notification);

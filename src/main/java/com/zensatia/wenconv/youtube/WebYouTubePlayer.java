@@ -117,6 +117,8 @@ public class WebYouTubePlayer implements YouTubePlayer {
 		if (playerView == null && listener != null) {
 			listener.onInitializationFailure(null, YouTubeInitializationResult.SERVICE_INVALID);
 		}
+		if (playerView == null)
+			return;
 		playerView.initialize(options, new PlayerListener() {
 			@Override
 			public void onReady() {
@@ -175,8 +177,11 @@ public class WebYouTubePlayer implements YouTubePlayer {
 
 			@Override
 			public void onError(PlayerError error) {
-				// Player errors are only logged and never reach the listeners.
+				// Player errors are logged and reported to the state-change listener as UNKNOWN.
 				Log.v("WebYouTubePlayer", "onError:" + error);
+				if (playerStateChangeListener != null) {
+					playerStateChangeListener.onError(ErrorReason.UNKNOWN);
+				}
 			}
 
 			@Override

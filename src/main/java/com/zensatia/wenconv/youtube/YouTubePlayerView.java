@@ -74,10 +74,11 @@ public class YouTubePlayerView extends FrameLayout {
         return pendingSeek > -1f ? pendingSeek : currentTime;
     }
 
-    // Waits up to 500 ms for the player to report the duration.
+    // Off the main thread, waits up to 500 ms for the player to report the duration. The main
+    // thread delivers that report, so there it does not wait; the report updates the stored value.
     public float getDuration() {
         if (webView != null) {
-            // If no reply arrives in time or the reply does not parse, the last stored duration is
+            // If no reply has arrived or the reply does not parse, the last stored duration is
             // returned. This is 0 before the first success.
             Object e = new Object();
             try {
@@ -94,7 +95,9 @@ public class YouTubePlayerView extends FrameLayout {
                         } catch (IllegalMonitorStateException ignore) {
                         }
                     });
-                    e.wait(500);
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        e.wait(500);
+                    }
                 }
             } catch (Exception ignore) {
             }
@@ -157,8 +160,8 @@ public class YouTubePlayerView extends FrameLayout {
     public void onCurrentTime(String time) {
         try {
             currentTime = Float.parseFloat(time);
-            // The pending seek is cleared only when the reported time equals the target exactly.
-            if (currentTime == this.pendingSeek) {
+            // The pending seek is cleared once the reported time is within 0.5 s of the target.
+            if (Math.abs(currentTime - this.pendingSeek) < 0.5f) {
                 pendingSeek = -1f;
             }
         } catch (NumberFormatException ignore) {
@@ -330,8 +333,10 @@ public class YouTubePlayerView extends FrameLayout {
     }
 
     public void seekTo(float seconds) {
-        pendingSeek = seconds;
-        webView.evaluateJavascript(String.format(Locale.US, "javascript:seekTo(%f)", seconds), null);
+        if (webView != null) {
+            pendingSeek = seconds;
+            webView.evaluateJavascript(String.format(Locale.US, "javascript:seekTo(%f)", seconds), null);
+        }
     }
 
     public void setVolume(int percent) {
@@ -344,7 +349,9 @@ public class YouTubePlayerView extends FrameLayout {
     }
 
     public void stopVideo() {
-        webView.evaluateJavascript("javascript:stopVideo()", null);
+        if (webView != null) {
+            webView.evaluateJavascript("javascript:stopVideo()", null);
+        }
     }
 
     public void unMute() {
