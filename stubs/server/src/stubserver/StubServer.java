@@ -5,6 +5,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -108,6 +110,7 @@ public class StubServer {
     private final Map<String, Map<String, LinkedHashMap<String, Fav>>> favs = new HashMap<>();
     /** Contents an account put on its home banner, by position. */
     private final Map<String, TreeMap<Integer, String>> homeMain = new HashMap<>();
+    private final Set<String> clipless = new HashSet<>();
     private int version = 1;
     private int favLimit = 100;
     private HttpServer server;
@@ -225,6 +228,25 @@ public class StubServer {
             c.addProperty("createdAt", ISO.format(Instant.parse("2000-01-01T00:00:00Z").minusSeconds(i)));
             items.get(VIDEOS).put("extra-" + i, c);
         }
+    }
+
+    /** The stored video, for a test to change what the server sends for it. */
+    public synchronized JsonObject video(String id) {
+        return items.get(VIDEOS).get(id);
+    }
+
+    /** Sends this video with "VideoClips": null, as for a video whose clips are not ready. */
+    public synchronized void sendWithoutClips(String id) {
+        clipless.add(id);
+    }
+
+    /** Appends a home section of this type with the newest videos of these tags (null: any). */
+    public synchronized void addHomeSection(String type, String title, String tags) {
+        JsonObject s = new JsonObject();
+        s.addProperty("type", type);
+        s.addProperty("title", title);
+        s.addProperty("tags", tags);
+        data.getAsJsonArray("home").add(s);
     }
 
     private JsonObject account(String userId) {
@@ -554,6 +576,7 @@ public class StubServer {
     private JsonObject out(String kind, JsonObject item, String userId) {
         JsonObject o = strip(item, "state", "error", "category", "type");
         o.add("favInfo", favInfo(favsOf(userId, kind).get(str(item, "id"))));
+        if (clipless.contains(str(item, "id"))) o.add("VideoClips", JsonNull.INSTANCE);
         return o;
     }
 

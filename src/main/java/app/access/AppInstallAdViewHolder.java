@@ -51,8 +51,8 @@ public class AppInstallAdViewHolder extends RecyclerView.ViewHolder {
         }
 
         VideoController vc = ad.getVideoController();
-        // When a video controller is present the icon is hidden. Otherwise it is shown.
-        if (vc != null) {
+        // When the ad has video content the icon is hidden. Otherwise it is shown.
+        if (vc != null && vc.hasVideoContent()) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             adView.getIconView().setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// Tag chips go to the tag listener. The favorite container reports which = -1 with the
 			// toggle view. Any other click is the row, reported with its adapter position.
 			if ( v.getId() == R.id.tag_container) {
-				tagClickListener.onClick(v);
+				if ( tagClickListener != null ) tagClickListener.onClick(v);
 			} else if ( v.getId() == R.id.fav_container) {
 				if ( favListener != null )
 				favListener.onFav(-1, favoriteToggle.isChecked(), content, favoriteToggle);
@@ -148,6 +148,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			highlightText = null;
 			if ( tagDock != null ) tagDock.removeAllViews();
 			if ( voteView != null ) voteView.setText("");
+			if ( durationView != null ) durationView.setText("");
 			if ( imageView != null ) {
 				ImageLoader.with(imageView.getContext()).cancelRequest(imageView);
 				imageView.setImageResource(R.drawable.image_default);
@@ -234,7 +235,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				}
 			}
 
-			if ( durationView !=null && content.VideoClips.size()>0) {
+			if ( durationView !=null && content.VideoClips != null && content.VideoClips.size()>0) {
 				String duration = AppUtils.getDurationStr(content.VideoClips.get(0).duration);
 				durationView.setText(duration);
 			}
@@ -274,7 +275,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				// Any failure here leaves the default image and CENTER scale set by reset().
 				try {
-					Log.v("ContentDataAdapter", "image url = " + thumbnails.high.url);
+					Log.v("ContentDataAdapter", "image url = " + thumbnails.getDefault().url);
 					tryLoadImage(thumbnails.getDefault().url);
 				} catch (Exception e) {}
 			}
@@ -287,6 +288,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			if ( favMode ) {
 				if ( content.favInfo != null ) {
 					favoriteToggle.setChecked(content.favInfo.mark);
+				} else {
+					favoriteToggle.setChecked(false);
 				}
 
 				if ( subList != null ) {

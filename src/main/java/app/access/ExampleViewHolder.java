@@ -291,7 +291,7 @@ public class ExampleViewHolder {
         }
 
         if (translatedSentence != null) {
-            if (sourceSentence.getText().length() > 0) {
+            if (translatedSentence.getText().length() > 0) {
                 if ((mask & 2) == 0) {
                     translatedSentence.setVisibility(View.GONE);
                 } else {

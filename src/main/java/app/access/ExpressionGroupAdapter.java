@@ -205,9 +205,9 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (favContainer != null)
                     favContainer.setVisibility(View.VISIBLE);
                 // adjust padding
-                int pl = titleView.getPaddingRight();
-                int pt = titleView.getPaddingRight();
-                int pb = titleView.getPaddingRight();
+                int pl = titleView.getPaddingLeft();
+                int pt = titleView.getPaddingTop();
+                int pb = titleView.getPaddingBottom();
                 titleView.setPadding(pl, pt, (int) AppUtils.convertDpToPixel(30, titleView.getContext()), pb);
 
             }
@@ -281,6 +281,8 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if (lockView != null)
                 lockView.setVisibility(View.GONE);
+            if (subList != null)
+                subList.setAdapter(null);
         }
 
         public void setData(ExpressionGroup data) {
@@ -324,8 +326,7 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     favToggle.setChecked(item.favInfo.mark);
                 if (subList != null)
                     populateSubList(true);
-            }
-            if (!StringUtils.isEmptyString(highlight) && subList != null)
+            } else if (!StringUtils.isEmptyString(highlight) && subList != null)
                 populateSubList(false);
             // This changes the model itself, so the group stays free even after unlockAll is
             // turned off.
@@ -382,7 +383,8 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 exprAdapter.setFavMode(true);
             }
-            // With no expressions left, the nested list is made visible but gets no adapter.
+            // With no expressions left, the nested list is made visible but gets no adapter, so it
+            // stays empty after reset.
             if (item.data != null && item.data.size() > 0) {
                 exprAdapter.setData(item);
                 exprAdapter.setOnItemClickListener(this);
@@ -412,7 +414,9 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         public void reset() {
-            // A type outside these three keeps the layout's own texts.
+            // A type outside these three, or none, keeps the layout's own texts.
+            if (type == null)
+                return;
             switch(type) {
                 case "pattern":
                     titleView.setText(R.string.str_intermediate_header_title);

@@ -46,7 +46,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		HomeSection section = sections.get(position);
 		String type = section.type;
         // Section type codes map to view types; each number must match a case in
-        // onCreateViewHolder. Any other code yields 0, which has no holder there.
+        // onCreateViewHolder. Any other code yields 0, which gets an empty holder there.
         switch (type) {
         case "L":
             return 2;
@@ -102,6 +102,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             break;
 		}
 		default:
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty, parent, false);
+			viewHolder = new EmptyViewHolder(view);
 			break;
 		
 		}
@@ -207,8 +209,10 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         	titleView.setText("");
         	emptyView.setVisibility(View.GONE);
         	// Cleared so that setData shows the empty view when the new section has no contents,
-        	// instead of reusing the last adapter.
+        	// instead of reusing the last adapter; setData adds the listener again.
         	bannerAdapter = null;
+        	pager.removeOnPageChangeListener(this);
+        	pager.setAdapter(null);
         	for (int id : indicatorIds) {
             	ImageView child = (ImageView)itemView.findViewById(id);
                 child.setVisibility(View.GONE);
@@ -299,8 +303,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             moreView = itemView.findViewById(R.id.more);
             tagGroup = (TagGroup)itemView.findViewById(R.id.categories);
             
+            categoryList = (RecyclerView)itemView.findViewById(R.id.list);
             if (categoryList != null) {
-            	categoryList = (RecyclerView)itemView.findViewById(R.id.list);
             	categoryList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             }
             

@@ -86,9 +86,9 @@ public class RefLinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if ( thumbnail != null ){
                 Thumbnails thl = link.getThumbnails();
                 try {
-                    // Reads the high entry before loading the default one; if either is missing
-                    // the exception is swallowed and the placeholder from reset() stays.
-                    Log.v("RefLinkAdapter", "image url = " + thl.high.url);
+                    // If the default entry is missing the exception is swallowed and the
+                    // placeholder from reset() stays.
+                    Log.v("RefLinkAdapter", "image url = " + thl.getDefault().url);
                     tryLoadImage(thl.getDefault().url);
                 } catch (Exception e) {
 

@@ -57,6 +57,7 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(view);
             titleView = (TextView) view.findViewById(R.id.title);
             descView = (TextView)view.findViewById(R.id.desc);
+            view.setOnClickListener(this);
             reset();
         }
 
@@ -123,10 +124,10 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (favMode) {
                 if (favContainer != null) favContainer.setVisibility(View.VISIBLE);
                 titleView.setPadding(
-                        titleView.getPaddingRight()
-                        ,titleView.getPaddingRight()
+                        titleView.getPaddingLeft()
+                        ,titleView.getPaddingTop()
                         ,(int)AppUtils.convertDpToPixel(30.f, titleView.getContext())
-                        ,titleView.getPaddingRight()
+                        ,titleView.getPaddingBottom()
                 );
             }
             rootView = view;
@@ -259,6 +260,7 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (favMode) {
                 if (this.content.favInfo != null) favToggle.setChecked(this.content.favInfo.mark);
+                else favToggle.setChecked(false);
 
                 if (subList != null) {
                     loadSubList();

@@ -125,11 +125,12 @@ public class VideoPagerAdapter extends PagerAdapter implements View.OnClickListe
 
         containter.addView(viewGroup);
 
-        // Slot 0 is highlighted only the first time it is created. Each slot later keeps the most
-        // recently created view.
+        // Slot 0 is highlighted only the first time it is created, and becomes the focused view.
+        // Each slot later keeps the most recently created view.
         if (itemId == 0 && pageViews[itemId] == null) {
             pageViews[itemId] = viewGroup;
             onFocusChange(viewGroup, true);
+            focusedView = viewGroup;
         } else {
             pageViews[itemId] = viewGroup;
         }

@@ -77,6 +77,21 @@ public class FavouritesTest extends ScreenTest {
     }
 
     @Test
+    public void aGroupUnmarkedInFavouritesTakesItsLinesAlong() throws Exception {
+        startMain();
+        ExpressionService.getInstance().fav(new FavRequest("e1c0a001-4b2d-4c6e-8f10-a1b2c3d4e5f6", true, Arrays.asList(0)));
+        ExpressionService.getInstance().fav(new FavRequest("e1c0a002-4b2d-4c6e-8f10-a1b2c3d4e5f6", true, null));
+        RecyclerView patterns = favourites(2);
+        assertEquals(1, ((RecyclerView) patterns.getChildAt(0).findViewById(R.id.sublist)).getChildCount());
+
+        patterns.getChildAt(0).findViewById(R.id.fav_container).performClick();
+        confirm(R.string.str_popup_remove_all_subfav);
+        Waits.until(() -> patterns.getChildCount() == 1);
+        assertEquals("I'm good at [1],I'm trying to [1]", titles(patterns).get(0));
+        assertEquals(0, ((RecyclerView) patterns.getChildAt(0).findViewById(R.id.sublist)).getChildCount());
+    }
+
+    @Test
     public void wholeItemsAndLinesUnmarkInFavouritesAndResetEmptiesThem() throws Exception {
         startMain();
         // favourites marked earlier, in the players

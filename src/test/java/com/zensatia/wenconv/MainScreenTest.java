@@ -2,6 +2,7 @@ package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,9 @@ public class MainScreenTest extends ScreenTest {
         RecyclerView travel = home.getChildAt(3).findViewById(R.id.list);
         assertEquals(Arrays.asList("Checking In at a Hotel", "Asking for Directions Downtown"), titles(travel));
 
+        // a tag chip in a home list has nothing to open
+        ViewFind.first(travel.getChildAt(0), v -> v.getId() == R.id.tag_container).performClick();
+        assertNull(next());
         travel.getChildAt(1).performClick();
         Intent player = next();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -82,6 +86,54 @@ public class MainScreenTest extends ScreenTest {
         assertEquals("Travel", ((TextView) result.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.tab_container).getVisibility());
         assertEquals(Arrays.asList("-", "Checking In at a Hotel", "Asking for Directions Downtown"), titles(page(result, 0)));
+    }
+
+    @Test
+    public void homeSkipsASectionOfUnknownTypeAndListsAVideoWithoutClips() {
+        server.addHomeSection("X", "Coming soon", null);
+        server.sendWithoutClips("a1b2c3d4-e5f6-4a5b-8c7d-9e0f1a2b3c4d");
+        startMain();
+        RecyclerView home = main.findViewById(R.id.list);
+        Waits.until(() -> home.getChildCount() == 5);
+        assertNull(home.getChildAt(4).findViewById(R.id.title));
+        RecyclerView latest = home.getChildAt(2).findViewById(R.id.list);
+        assertEquals("Checking In at a Hotel", titles(latest).get(0));
+        assertEquals("", texts(latest, R.id.listitem_duration).get(0));
+    }
+
+    @Test
+    public void theHomeBannerHighlightsOnlyTheSelectedPage() {
+        startMain();
+        ViewPager banner = ((RecyclerView) main.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.list);
+        banner.setCurrentItem(banner.getCurrentItem() + 1);
+        Waits.until(() -> true);
+        List<String> lit = new ArrayList<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getAlpha() == 1f) {
+                lit.add(((TextView) banner.getChildAt(i).findViewById(R.id.listitem_title)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Ordering Coffee at a Busy Cafe"), lit);
+    }
+
+    @Test
+    public void aBannerScrolledOnToASectionWithoutVideosShowsNoData() {
+        server.addHomeSection("SV", "All videos", null);
+        server.addHomeSection("SV", "All videos again", null);
+        server.addHomeSection("L", "Nothing yet", "none");
+        startMain();
+        RecyclerView home = main.findViewById(R.id.list);
+        View[] empty = new View[1];
+        for (int k = 0; k < 20 && (empty[0] = ViewFind.text(home, "Nothing yet")) == null; k++) {
+            home.scrollBy(0, 200);
+            Waits.until(() -> true);
+        }
+        View section = (View) empty[0].getParent().getParent();
+        ViewPager banner = section.findViewById(R.id.list);
+        banner.setCurrentItem(banner.getCurrentItem() + 1);
+        Waits.until(() -> true);
+        assertEquals(View.VISIBLE, section.findViewById(R.id.nodata).getVisibility());
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

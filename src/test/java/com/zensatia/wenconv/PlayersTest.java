@@ -183,6 +183,17 @@ public class PlayersTest extends ServerTest {
     }
 
     @Test
+    public void aLineWithoutEnglishTextShowsItsTranslation() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_language", "1").commit();
+        server.video("3b1d2c4e-5f60-4a7b-8c9d-0e1f2a3b4c5d").getAsJsonArray("VideoClips").get(0).getAsJsonObject()
+                .getAsJsonArray("SubTitles").get(0).getAsJsonObject().getAsJsonArray("lines").get(0).getAsJsonObject()
+                .addProperty("text", "");
+        PlayerActivity player = playVideo();
+        View first = ((RecyclerView) player.findViewById(R.id.list)).getChildAt(1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tsentence).getVisibility());
+    }
+
+    @Test
     public void videoRepeatChangedWhileTheVideoIsOpenPlaysItAgain() {
         PlayerActivity player = playVideo();
         ((ListPreference) settings(player, PlayerSettingsActivity.class).findPreference("pref_player_video_count")).setValue("2");

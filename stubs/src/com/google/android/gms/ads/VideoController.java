@@ -5,4 +5,8 @@ package com.google.android.gms.ads;
 public final class VideoController {
     private VideoController() {
     }
+
+    public boolean hasVideoContent() {
+        return false;
+    }
 }
