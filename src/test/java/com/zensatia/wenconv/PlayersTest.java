@@ -2,6 +2,7 @@ package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +121,18 @@ public class PlayersTest extends ServerTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the clock on; call ShadowChoreographer.setPaused(true) first, or a running animation runs it on to its end. */
+    private static void after(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the player's list to show its items. */
+    private static RecyclerView loaded(Activity player) {
+        RecyclerView list = player.findViewById(R.id.list);
+        Waits.until(() -> list.getChildCount() > 1);
+        return list;
     }
 
     /** Opens the home page's video, has its page load the video and play it to the second line. */
@@ -232,6 +247,84 @@ public class PlayersTest extends ServerTest {
         Waits.until(() -> tts2.getSpokenTextList().size() == 4);
         assertEquals(Arrays.asList(s4, t4, s4, t4), tts2.getSpokenTextList());
         assertTrue(((ToggleButton) again.findViewById(R.id.favorite)).isChecked());
+    }
+
+    @Test
+    public void scriptPlayerPausedAndReplayedInAMicPauseDropsThatPause() {
+        startSignedIn("member@example.com", AppUtils.md5sum("member-pass"));
+        DPlayerActivity player = Robolectric.buildActivity(DPlayerActivity.class, fromResults(1, "At the Coffee Shop")).setup().get();
+        ShadowTextToSpeech tts = speechReady(player);
+        loaded(player);
+        player.findViewById(R.id.speakContainer).performClick();
+        ShadowChoreographer.setPaused(true);
+        String s1 = "Can I get a large latte to go?", t1 = "라지 사이즈 라떼 포장해 주시겠어요?";
+        String s2 = "Sure. Would you like any syrup in it?", t2 = "네. 시럽 넣어 드릴까요?";
+        click(player, s1);
+        Waits.until(() -> player.findViewById(R.id.mic).getVisibility() == View.VISIBLE);
+        // in the mic pause (30 * 50 + 1000 ms) a pause and replay goes on to the next item, then
+        // to its own pause (37 * 50 + 1000 ms)
+        player.findViewById(R.id.playContainer).performClick();
+        player.findViewById(R.id.playContainer).performClick();
+        after(2750);
+        assertEquals(Arrays.asList(s1, t1, s2, t2), tts.getSpokenTextList());
+    }
+
+    @Test
+    public void expressionPlayerInSpeakModeWaitsAfterEachItemAndAReplayDropsTheOldWait() {
+        startSignedIn("member@example.com", AppUtils.md5sum("member-pass"));
+        EPlayerActivity player = Robolectric.buildActivity(EPlayerActivity.class,
+                fromResults(2, "Can I get [1]?,Could you tell me [1]?")).setup().get();
+        ShadowTextToSpeech tts = speechReady(player);
+        loaded(player);
+        player.findViewById(R.id.speakContainer).performClick();
+        ShadowChoreographer.setPaused(true);
+        player.findViewById(R.id.playContainer).performClick();
+        Waits.until(() -> player.findViewById(R.id.mic).getVisibility() == View.VISIBLE);
+        // in the first item's wait (14 * 50 + 1000 ms) a pause and replay goes on to the second
+        // item, which waits too (22 * 50 + 1000 ms)
+        player.findViewById(R.id.playContainer).performClick();
+        player.findViewById(R.id.playContainer).performClick();
+        assertTrue(tts.getSpokenTextList().contains("Could you tell me [1]?"));
+        after(1900);
+        assertTrue(((ToggleButton) player.findViewById(R.id.playBtn)).isChecked());
+        Waits.until(() -> player.getString(R.string.str_dplayer_finished).equals(toast()));
+    }
+
+    /** The player's engine fails to start; the player shows its items, with no progress dialog left over. */
+    private static void speechFails(Activity player) {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        loaded(player);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSpeechEngineThatFailsLeavesThePlayersUsable() {
+        startSignedIn("member@example.com", AppUtils.md5sum("member-pass"));
+        Intent script = fromResults(1, "At the Coffee Shop"), expression = fromResults(2, "Can I get [1]?,Could you tell me [1]?");
+        speechFails(Robolectric.buildActivity(DPlayerActivity.class, script).setup().get());
+        speechFails(Robolectric.buildActivity(EPlayerActivity.class, expression).setup().get());
+    }
+
+    @Test
+    public void aLineRefusedAtTheFavouriteLimitStaysUnmarked() {
+        server.setFavLimit(0);
+        startSignedIn("member@example.com", AppUtils.md5sum("member-pass"));
+        Activity script = Robolectric.buildActivity(DPlayerActivity.class, fromResults(1, "At the Coffee Shop")).setup().get();
+        Activity expression = Robolectric.buildActivity(EPlayerActivity.class,
+                fromResults(2, "Can I get [1]?,Could you tell me [1]?")).setup().get();
+        String max = script.getString(R.string.str_popup_err_max_fav), fav = script.getString(R.string.str_popup_fav);
+        for (Activity player : new Activity[]{script, expression}) {
+            choose(loaded(player).getChildAt(1), fav);
+            Waits.until(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ViewFind.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), max) != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        server.setFavLimit(100);
+        for (Activity player : new Activity[]{script, expression}) {
+            ShadowToast.reset();
+            choose(loaded(player).getChildAt(1), fav);
+            Waits.until(() -> player.getString(R.string.str_fav_ok).equals(toast()));
+        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import com.zensatia.wenconv.activity.SearchResultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,6 +63,27 @@ public class ResultsTest extends ScreenTest {
         pick(result, "Business");
         Waits.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("-", "Job Interview: Talking About Your Strengths"), titles(list));
+    }
+
+    @Test
+    public void theFilterHeaderHidesOnlyAfterAHeaderHeightOfDownwardScroll() {
+        server.addVideos(20);
+        startMain();
+        SearchResultActivity result = search("e");
+        RecyclerView list = page(result, 0);
+        View header = pageFragment(result, 0).getView().findViewById(R.id.filter_container);
+        list.scrollBy(0, 10);
+        // frames run only as the clock moves, so the header's animations take their time
+        ShadowChoreographer.setPaused(true);
+        list.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+        list.dispatchNestedPreScroll(0, header.getHeight(), new int[2], null);
+        Waits.until(() -> header.getTranslationY() == 2 - header.getHeight());
+        // up: the header slides back; a little down while it slides leaves it to finish
+        list.dispatchNestedPreScroll(0, -10, new int[2], null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.dispatchNestedPreScroll(0, 5, new int[2], null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, header.getTranslationY(), 0f);
     }
 
     @Test

@@ -40,8 +40,8 @@ public abstract class ServerTest {
         server = new StubServer();
         server.start(0);
         System.setProperty("app.base_url", server.baseUrl());
-        // a device grants this normal permission at install time
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        // the user has allowed the app's notifications before
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After

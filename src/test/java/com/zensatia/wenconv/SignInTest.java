@@ -1,12 +1,19 @@
 package com.zensatia.wenconv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppUtils;
@@ -98,6 +106,13 @@ public class SignInTest extends ServerTest {
         return activity.findViewById(field).findViewById(R.id.input);
     }
 
+    /** The input type the keyboard is told for the field. */
+    private static int keyboardType(EditText field) {
+        EditorInfo info = new EditorInfo();
+        field.onCreateInputConnection(info);
+        return info.inputType;
+    }
+
     private String error(Activity activity, int field) {
         return ((TextView) activity.findViewById(field).findViewById(R.id.error)).getText().toString();
     }
@@ -139,6 +154,19 @@ public class SignInTest extends ServerTest {
 
         LaunchScreenActivity again = launch();
         assertEquals(MainActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInAsksForThePermissionToPostNotifications() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        LaunchScreenActivity activity = launchToButtons();
+        activity.findViewById(R.id.nologin_cont).performClick();
+        Waits.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_notification", false));
+        assertEquals(IntroActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 
     @Test
@@ -194,6 +222,8 @@ public class SignInTest extends ServerTest {
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, tapEmail(launch)).setup().get();
         EditText email = input(login, R.id.email_input_cont);
         EditText pass = input(login, R.id.pass_input_cont);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, keyboardType(email));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, keyboardType(pass));
         email.requestFocus();
         email.setText("member@");
         pass.requestFocus();

@@ -138,8 +138,8 @@ public class DPlayerActivity extends BaseActivity
      */
     private boolean repeatInfoPending = true;
     /**
-     * Non-null only while a mic pause is scheduled. The runnable itself, resumeNext and logout2
-     * each clear it.
+     * Non-null only while a mic pause is scheduled. The runnable itself, resumeNext, stopPlayback
+     * and logout2 each clear it.
      */
     private Runnable pendingSpeak = null;
 
@@ -284,6 +284,12 @@ public class DPlayerActivity extends BaseActivity
 
     private void stopPlayback() {
         setPausedState();
+        // A scheduled mic pause is cancelled too, so it cannot advance playback started again later.
+        if (pendingSpeak != null) {
+            handler.removeCallbacks(pendingSpeak);
+            pendingSpeak = null;
+            mic.stop();
+        }
         // stop() is called only on an engine that initialised.
         if (tts != null && ttsStatus == TextToSpeech.SUCCESS) {
             tts.stop();
@@ -465,8 +471,8 @@ public class DPlayerActivity extends BaseActivity
 
 
     /**
-     * stopPlayback flushes any utterance in progress and resets the state before startPlayback
-     * begins at the seeked item.
+     * stopPlayback flushes any utterance in progress, cancels a scheduled mic pause and resets the
+     * state before startPlayback begins at the seeked item.
      */
     private void playItemAt(int pos, Script.Item item) {
         adapter.setHighlight(item);
@@ -701,6 +707,10 @@ public class DPlayerActivity extends BaseActivity
             });
             resumeFromSaved();
         }
+        else {
+            // Nothing can be spoken, so the progress dialog from onCreate is dismissed here.
+            hideProgressDialog();
+        }
     }
 
     @Override
@@ -903,7 +913,8 @@ public class DPlayerActivity extends BaseActivity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Dismissed in resumeFromSaved once the content and the engine are both ready.
+        // Dismissed in resumeFromSaved once the content and the engine are both ready, or in
+        // onInit when the engine fails.
         showProgress();
 
         logAccessStudy();
@@ -1258,10 +1269,11 @@ public class DPlayerActivity extends BaseActivity
         List<Integer> favMap = null;
         FavRequest favReq = null;
 
-        // The list in content.favInfo is edited in place before the request is made.
+        // A copy of the list in content.favInfo is edited, so a refused or failed request leaves
+        // the list as it was.
         if (content.favInfo != null && content.favInfo.args != null) {
             if (!removeFromFav) {
-                favMap = content.favInfo.args;
+                favMap = new ArrayList<>(content.favInfo.args);
                 if (favMap == null) {
                     favMap = new ArrayList<>();
                 }
@@ -1272,7 +1284,7 @@ public class DPlayerActivity extends BaseActivity
                 showProgress();
                 favReq = new FavRequest(contentId, true, favMap);
             } else {
-                favMap = content.favInfo.args;
+                favMap = new ArrayList<>(content.favInfo.args);
                 if (favMap != null) {
                     // Looked up first, because remove with an int argument removes by index, not
                     // by value.

@@ -133,15 +133,15 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	}
 
 	/**
-	 * fav is the current state, so !fav means add. The server's args list is edited in place and
-	 * sent whole.
+	 * fav is the current state, so !fav means add. A copy of the server's args list is edited and
+	 * sent whole, so a refused or failed request leaves the list as it was.
 	 */
 	private void setFavorite(int position, boolean fav) { 
 		List<Integer> argFavs = null;
 		FavRequest favRequest = null;
 		if(expressionGroup.favInfo != null && expressionGroup.favInfo.args != null) {
 			if(!fav) { // add
-				argFavs = expressionGroup.favInfo.args;
+				argFavs = new ArrayList<>(expressionGroup.favInfo.args);
 				if(argFavs == null) {
 					argFavs = new ArrayList<>();
 				}
@@ -151,7 +151,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				showProgress();
 				favRequest = new FavRequest(contentId, true,  argFavs);
 			} else {
-				argFavs = expressionGroup.favInfo.args;
+				argFavs = new ArrayList<>(expressionGroup.favInfo.args);
 				// When the position is not in the list, no request is built and nothing is sent.
 				if(argFavs != null) {
 					// Removal goes by index found through indexOf. This keeps remove(int) from
@@ -278,8 +278,9 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		 */
 		private int advance() {
 			// The index moves only when repeatLeft drops to zero. At that point the count resets.
-			// Otherwise the same index is returned. Either way the queue is rebuilt for the item
-			// at the index, so a repeat pass speaks the same item again.
+			// Otherwise the same index is returned. Either way the queue is rebuilt and the
+			// speak-mode pause re-armed for the item at the index, so a repeat pass speaks the same
+			// item again and each pass gets its pause.
 			int current = index;
 			
 			if(--repeatLeft <= 0) {
@@ -287,7 +288,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				index = current;
 				repeatLeft = PrefSettings.DPLAYER_ITEM_REPEAT; // reset repeat
 			}
-			buildQueue();
+			resetRepeat(false);
 			if(current < group.data.size()) {
 				return current;
 			} else
@@ -505,6 +506,12 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	
 	private void pausePlayback() {
 		resetPlayState();
+		// A speak-mode wait is cancelled too, so it cannot advance playback started again later.
+		if(pendingRunnable != null) {
+			handler.removeCallbacks(pendingRunnable);
+			pendingRunnable = null;
+			micView.stop();
+		}
 		if(tts != null && ttsStatus == TextToSpeech.SUCCESS) {
 			tts.stop();
 		}
@@ -1061,7 +1068,8 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		pref.registerOnSharedPreferenceChangeListener(this);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// Dismissed in resumeSavedPosition once content and TTS are both ready.
+		// Dismissed in resumeSavedPosition once content and TTS are both ready, or in onInit when
+		// TTS fails.
 		showProgress();
 		logStudyAccess();
 	}
@@ -1117,6 +1125,9 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			// Runs here or from setupContent, whichever finishes last. Each call returns early
 			// until both the player exists and TTS is ready.
 			resumeSavedPosition(); // try to restore saved position 
+		} else {
+			// Nothing can be spoken, so the progress dialog from onCreate is dismissed here.
+			hideProgressDialog();
 		}
 	
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -107,7 +108,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
             }
             catch (Exception e) {
                 e.printStackTrace();
-                errorMessage = e.getMessage();
+                // Never null, so an exception without a message still counts as a failed login.
+                errorMessage = e.toString();
             }
         }
 
@@ -217,9 +219,11 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         passwordError = (TextView) passwordContainer.findViewById(R.id.error);
 
         emailInput.setHint(R.string.emailInputHint);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordInput.setHint(R.string.passwordInputHint);
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // A password input type also sets a monospace font; the field keeps the default one.
+        passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(new PasswordMaskTransformation());
 
         emailInput.setOnFocusChangeListener(this);

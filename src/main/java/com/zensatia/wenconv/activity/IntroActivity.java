@@ -265,6 +265,13 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Queued tasks would otherwise keep editing the adapter of the finished activity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Group with no lead-in delay, so its typing row appears at once.
 	 */

@@ -276,13 +276,15 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     }
   }
 
-  // True when notification policy access is granted or a rationale should be shown.
+  // True when notifications may be posted (before Android 13 they need no permission) or a
+  // rationale should be shown.
   private boolean logout2() {
-    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+        || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
       // You can use the API that requires the permission.
       return true;
     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-        Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
+        Manifest.permission.POST_NOTIFICATIONS)) {
       return true;
     }
     return false;
@@ -483,7 +485,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void requestNotificationPermission() {
-    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NOTIFICATION_POLICY},
+    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
         1234);
   }
 
@@ -641,7 +643,8 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
         AuthManager.getInstance().login(authInfo);
       } catch (Exception e) {
         e.printStackTrace();
-        errorMessage = e.getMessage();
+        // Never null, so an exception without a message still counts as a failed sign-in.
+        errorMessage = e.toString();
         return;
       }
       if (!SessionState.getInstance().loadSessionInfo(LaunchScreenActivity.this)) {

@@ -100,10 +100,13 @@ public class QuickReturnHeaderBehavior extends CoordinatorLayout.Behavior<View> 
                                   int[] consumed) {
         // consumed is never changed, so the content still scrolls by the full dy.
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
-        // When the scroll direction reverses, the running animation is cancelled and counting
-        // restarts from the reversal point.
+        // When the scroll direction reverses, counting restarts from the reversal point. Turning
+        // upward cancels a running hide; turning downward lets a running show finish, so the
+        // header hides only after a downward scroll longer than its height.
         if ((dy > 0 && scrollOffset < 0) || (dy < 0 && scrollOffset > 0)) {
-            child.animate().cancel();
+            if (dy < 0) {
+                child.animate().cancel();
+            }
             scrollOffset = 0;
         }
         scrollOffset += dy;

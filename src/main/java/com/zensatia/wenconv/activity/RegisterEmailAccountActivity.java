@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -730,12 +731,14 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
         passwordConfirmInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         emailInput.setHint(R.string.emailInputHint);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordInput.setHint(R.string.passwordInputHint);
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(new PasswordMaskTransformation());
         passwordConfirmInput.setHint(R.string.passwordConfirmHint);
-        passwordConfirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordConfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordConfirmInput.setTypeface(Typeface.DEFAULT);
         passwordConfirmInput.setTransformationMethod(new PasswordMaskTransformation());
         
         emailInput.setOnFocusChangeListener(this);
