@@ -1,8 +1,10 @@
 package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,6 +65,27 @@ public class ResultsTest extends ScreenTest {
         pick(result, "Business");
         Waits.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("-", "Job Interview: Talking About Your Strengths"), titles(list));
+    }
+
+    @Test
+    public void theFilterHeaderHidesOnlyAfterAHeaderHeightOfDownwardScroll() {
+        server.addVideos(20);
+        startMain();
+        SearchResultActivity result = search("e");
+        RecyclerView list = page(result, 0);
+        View header = pageFragment(result, 0).getView().findViewById(R.id.filter_container);
+        list.scrollBy(0, 10);
+        // frames run only as the clock moves, so the header's animations take their time
+        ShadowChoreographer.setPaused(true);
+        list.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+        list.dispatchNestedPreScroll(0, header.getHeight(), new int[2], null);
+        Waits.until(() -> header.getTranslationY() == 2 - header.getHeight());
+        // up: the header slides back; a little down while it slides leaves it to finish
+        list.dispatchNestedPreScroll(0, -10, new int[2], null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.dispatchNestedPreScroll(0, 5, new int[2], null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, header.getTranslationY(), 0f);
     }
 
     @Test
