@@ -298,8 +298,7 @@ public class PlayersTest extends ServerTest {
         loaded(player);
         player.findViewById(R.id.speakContainer).performClick();
         ShadowChoreographer.setPaused(true);
-        String s1 = "Can I get a large latte to go?", t1 = "라지 사이즈 라떼 포장해 주시겠어요?";
-        String s2 = "Sure. Would you like any syrup in it?", t2 = "네. 시럽 넣어 드릴까요?";
+        String s1 = "Can I get a large latte to go?", s2 = "Sure. Would you like any syrup in it?";
         click(player, s1);
         Waits.until(() -> player.findViewById(R.id.mic).getVisibility() == View.VISIBLE);
         // in the mic pause (30 * 50 + 1000 ms) a pause and replay goes on to the next item, then
@@ -307,7 +306,8 @@ public class PlayersTest extends ServerTest {
         player.findViewById(R.id.playContainer).performClick();
         player.findViewById(R.id.playContainer).performClick();
         after(2750);
-        assertEquals(Arrays.asList(s1, t1, s2, t2), tts.getSpokenTextList());
+        // translations are not spoken by default
+        assertEquals(Arrays.asList(s1, s2), tts.getSpokenTextList());
     }
 
     @Test
