@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,22 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** J7: the intro's chat feed on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest extends ServerTest {
     private IntroActivity intro;
 
-    private void after(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     /** The feed's row that shows the text, scrolled to the end of the feed first; null if none. */
     private View row(String text) {
         RecyclerView list = intro.findViewById(R.id.list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        after(1);
+        after(1000);
         View v = ViewFind.text(list, text);
         while (v != null && v.getParent() != list) {
             v = (View) v.getParent();
@@ -64,7 +58,7 @@ public class IntroTest extends ServerTest {
         intro.findViewById(R.id.next).performClick();
         assertNotNull(row(intro.getString(R.string.intro_03)));
 
-        after(20);
+        after(20_000);
         row(intro.getString(R.string.str_exercise)).findViewById(R.id.container).performClick();
         Intent sample = shadowOf(intro).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), sample.getComponent().getClassName());
@@ -72,7 +66,7 @@ public class IntroTest extends ServerTest {
         assertTrue(sample.getBooleanExtra("EX_MODE", false));
         controller.pause().resume();
 
-        after(120);
+        after(120_000);
         row(intro.getString(R.string.str_lang_change)).findViewById(R.id.container).performClick();
         Object categories = SessionState.getInstance().getCategories();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(1);

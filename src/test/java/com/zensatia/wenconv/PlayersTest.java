@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,11 +121,6 @@ public class PlayersTest extends ServerTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Runs the clock on; call ShadowChoreographer.setPaused(true) first, or a running animation runs it on to its end. */
-    private static void after(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Waits for the player's list to show its items. */

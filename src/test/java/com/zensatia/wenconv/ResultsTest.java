@@ -1,10 +1,8 @@
 package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,9 +79,9 @@ public class ResultsTest extends ScreenTest {
         Waits.until(() -> header.getTranslationY() == 2 - header.getHeight());
         // up: the header slides back; a little down while it slides leaves it to finish
         list.dispatchNestedPreScroll(0, -10, new int[2], null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        after(50);
         list.dispatchNestedPreScroll(0, 5, new int[2], null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        after(500);
         assertEquals(0f, header.getTranslationY(), 0f);
     }
 

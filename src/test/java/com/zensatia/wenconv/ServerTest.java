@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zensatia.wenconv.activity.LaunchScreenActivity;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -48,6 +50,11 @@ public abstract class ServerTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("app.base_url");
+    }
+
+    /** Runs the clock on; where an animation runs, call ShadowChoreographer.setPaused(true) first, or it runs the clock on to its end. */
+    protected static void after(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Credentials as a former sign-in saved them (AuthManager.saveAuthInfo). */
