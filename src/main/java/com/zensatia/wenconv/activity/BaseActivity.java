@@ -132,7 +132,7 @@ public class BaseActivity extends AppCompatActivity implements AdManager.RewardL
     /**
      * For a screen that cannot go on without what failed to load: it closes with the dialog.
      */
-    protected void showError2(String message) {
+    protected void showErrorAndFinish(String message) {
         dialogManager.confirm(this, getString(R.string.title_server_err_dialog), message, getString(R.string.str_ok), null, null,
                 new DialogInterface.OnDismissListener() {
                     @Override

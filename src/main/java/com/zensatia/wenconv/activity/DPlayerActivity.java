@@ -901,7 +901,7 @@ public class DPlayerActivity extends BaseActivity
                     loadContentView();
                 }
                 else {
-                    showError2(res.getMessage());
+                    showErrorAndFinish(res.getMessage());
                 }
             }
         });

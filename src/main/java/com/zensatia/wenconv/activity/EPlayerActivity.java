@@ -1055,7 +1055,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				// Cleared first so logout2 does not cancel a task that has already finished.
 				groupTask = null;
 				if (status.getStatus() != ApiStatus.OK) {
-					showError2(status.getMessage());
+					showErrorAndFinish(status.getMessage());
 				} else {
 					expressionGroup = result;
 					setupContent();

@@ -177,7 +177,7 @@ public class PlayerActivity extends BaseActivity
         titleView.setText(content.title);
         if (content.VideoClips == null || content.VideoClips.isEmpty()) {
             hideProgressDialog();
-            showError2(getString(R.string.str_player_no_video));
+            showErrorAndFinish(getString(R.string.str_player_no_video));
             return;
         }
         VideoClip clip = content.VideoClips.get(0);
@@ -292,7 +292,7 @@ public class PlayerActivity extends BaseActivity
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                 hideProgressDialog();
-                showError2(getString(R.string.str_player_init_failed));
+                showErrorAndFinish(getString(R.string.str_player_init_failed));
             }
         });
     }
@@ -500,7 +500,7 @@ public class PlayerActivity extends BaseActivity
                     loadContentView();
                 } else {
                     hideProgressDialog();
-                    showError2(res.getMessage());
+                    showErrorAndFinish(res.getMessage());
                 }
             }
         });
