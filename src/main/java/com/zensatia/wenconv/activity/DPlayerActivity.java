@@ -139,7 +139,7 @@ public class DPlayerActivity extends BaseActivity
     private boolean repeatInfoPending = true;
     /**
      * Non-null only while a mic pause is scheduled. The runnable itself, resumeNext, stopPlayback
-     * and logout2 each clear it.
+     * and cancelTasks each clear it.
      */
     private Runnable pendingSpeak = null;
 
@@ -251,7 +251,7 @@ public class DPlayerActivity extends BaseActivity
      * Cancels the content load and any scheduled mic pause, so neither calls back into this
      * activity after destroy.
      */
-    private void logout2() {
+    private void cancelTasks() {
         if (contentTask != null) {
             contentTask.cancel(true);
             contentTask = null;
@@ -669,7 +669,7 @@ public class DPlayerActivity extends BaseActivity
             tts.shutdown();
             Log.d(TAG, "TTS Destroyed");
         }
-        logout2();
+        cancelTasks();
         super.onDestroy();
     }
 

@@ -30,7 +30,7 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 	private TextView titleView;
 
 	@SuppressWarnings("deprecation")
-	private void logout2() {
+	private void showSettingsFragment() {
 
 
 		// Display the fragment as the main content.
@@ -171,10 +171,10 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The toolbar and content frame come from this layout, so it is set before initViews() and
-		// logout2().
+		// showSettingsFragment().
 		setContentView(R.layout.activity_dplayer_prefs);
 		initViews();
-		logout2();
+		showSettingsFragment();
 		logScreenView();
 	}
 

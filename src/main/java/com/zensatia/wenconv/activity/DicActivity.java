@@ -98,7 +98,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         });
     }
 
-    private void logout2() {
+    private void sendScreenLog() {
         String screenName = "WebDicActivity";
         sendScreenLogForGA(screenName);
     }
@@ -169,7 +169,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         initToolbar();
         // Views must exist before parseSentence(), which fills tagGroup and loads into webView.
         initViews();
-        logout2();
+        sendScreenLog();
         parseSentence();
     }
 

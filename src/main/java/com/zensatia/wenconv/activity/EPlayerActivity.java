@@ -472,7 +472,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	/**
 	 * Cancels the content load and any pending speak-mode wait so that neither runs after destroy.
 	 */
-	private void logout2() {
+	private void cancelTasks() {
 		if(groupTask != null) {
 			groupTask.cancel(true);
 			groupTask = null;
@@ -1052,7 +1052,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 
 			@Override
 			public void onResult(ExpressionGroup result, ApiResult status) {
-				// Cleared first so logout2 does not cancel a task that has already finished.
+				// Cleared first so cancelTasks does not cancel a task that has already finished.
 				groupTask = null;
 				if (status.getStatus() != ApiStatus.OK) {
 					showErrorAndFinish(status.getMessage());
@@ -1086,7 +1086,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			tts.shutdown();
 			Log.d(LOG_TAG, "TTS Destroyed");
 		}
-		logout2();
+		cancelTasks();
 		super.onDestroy();
 	}
 	@Override

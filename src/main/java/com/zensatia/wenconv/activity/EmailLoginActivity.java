@@ -149,7 +149,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void logout2() {
+    private void validateEmail() {
         if (emailInput.getText().toString().length() <= 0) {
             return;
         }
@@ -329,7 +329,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         else {
             // Focus lost
             if (view == emailInput) {
-                logout2();
+                validateEmail();
             }
             else if (view == passwordInput) {
                 validatePassword();

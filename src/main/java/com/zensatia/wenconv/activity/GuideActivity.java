@@ -66,10 +66,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         skipButton.setOnClickListener(this);
 
         initIndicators();
-        logout2();
+        sendScreenLog();
     }
 
-    private void logout2() {
+    private void sendScreenLog() {
         sendScreenLogForGA("GuideActivity");
     }
 

@@ -53,7 +53,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	// Runs all pending tasks immediately; returns whether any were run.
-	private boolean logout2(){
+	private boolean runPendingTasks(){
 		int pTaskCount = 0;
 		for(Runnable r: new ArrayList<Runnable>(pendingTasks)){
 			pendingTasks.remove(r);
@@ -127,7 +127,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 
 		// If the current group still has tasks queued, this call only runs them at once and does
 		// not start a new group.
-		if(logout2())
+		if(runPendingTasks())
 			return;
 		IntroProvider p = groups.remove(0);
 
@@ -204,7 +204,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.next:
 			// The first tap only fast-forwards queued messages. Leaving needs a tap when nothing
 			// is pending and no groups remain.
-			if(logout2())
+			if(runPendingTasks())
 				break;
 			if(groups.isEmpty())
 				goToMain();
@@ -259,7 +259,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		if(resumePending){
 			// Pending tasks left by cancelPending are run at once. If none are left, the next
 			// group starts.
-			if(!logout2())
+			if(!runPendingTasks())
 				showNextGroup();
 			resumePending = false;
 		}

@@ -278,7 +278,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
 
   // True when notifications may be posted (before Android 13 they need no permission) or a
   // rationale should be shown.
-  private boolean logout2() {
+  private boolean canPostNotifications() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
       // You can use the API that requires the permission.
@@ -655,7 +655,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void checkPermissionsAndProceed() {
-    if (logout2() || !PrefSettings.NOTIFICATION) {
+    if (canPostNotifications() || !PrefSettings.NOTIFICATION) {
       goToNextScreen();
       return;
     }

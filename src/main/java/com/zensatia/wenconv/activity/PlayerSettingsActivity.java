@@ -29,7 +29,7 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
     private View backContainer;
     private TextView titleView;
 
-    private void logout2()
+    private void showSettingsFragment()
     {
         // Uses replace rather than add, so a fragment already in content_frame is swapped out
         // instead of stacked.
@@ -70,7 +70,7 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dplayer_prefs);
         initToolbar();
-        logout2();
+        showSettingsFragment();
         logScreenView();
     }
 
