@@ -429,13 +429,13 @@ public class DPlayerActivity extends BaseActivity
             // Returns the index that plays next: the same item while item repeats remain, the
             // following one otherwise, and -1 past the end. It is saved so a later visit can
             // resume there.
-            int playedIdx = player.advance();
-            if (playedIdx >= 0) {
-                AppUtils.saveSharedSetting(this, "D@"+contentId, playedIdx);
+            int nextIndex = player.advance();
+            if (nextIndex >= 0) {
+                AppUtils.saveSharedSetting(this, "D@"+contentId, nextIndex);
             }
 
             // After -1, itemIndex equals the item count, so isLastItem holds here.
-            if (playedIdx < 0 && player.isLastItem()) {
+            if (nextIndex < 0 && player.isLastItem()) {
                 // all items played
                 player.rewind();
                 if (!repeatBtn.isChecked()) {
@@ -448,7 +448,7 @@ public class DPlayerActivity extends BaseActivity
             }
 
             if (autoScroll) {
-                list.smoothScrollToPosition(playedIdx + 1);
+                list.smoothScrollToPosition(nextIndex + 1);
             }
             // The recursive call plays the new pass. Returning afterwards keeps this frame from
             // leaving the loop with a null sentence.
@@ -1266,50 +1266,50 @@ public class DPlayerActivity extends BaseActivity
      */
     private void toggleFavorite(int position, boolean removeFromFav) {
         // update sub fav only
-        List<Integer> favMap = null;
+        List<Integer> favList = null;
         FavRequest favReq = null;
 
         // A copy of the list in content.favInfo is edited, so a refused or failed request leaves
         // the list as it was.
         if (content.favInfo != null && content.favInfo.args != null) {
             if (!removeFromFav) {
-                favMap = new ArrayList<>(content.favInfo.args);
-                if (favMap == null) {
-                    favMap = new ArrayList<>();
+                favList = new ArrayList<>(content.favInfo.args);
+                if (favList == null) {
+                    favList = new ArrayList<>();
                 }
                 // Keeps a position from appearing twice in the list.
-                if (!favMap.contains(position)) {
-                    favMap.add(position);
+                if (!favList.contains(position)) {
+                    favList.add(position);
                 }
                 showProgress();
-                favReq = new FavRequest(contentId, true, favMap);
+                favReq = new FavRequest(contentId, true, favList);
             } else {
-                favMap = new ArrayList<>(content.favInfo.args);
-                if (favMap != null) {
+                favList = new ArrayList<>(content.favInfo.args);
+                if (favList != null) {
                     // Looked up first, because remove with an int argument removes by index, not
                     // by value.
-                    int index = favMap.indexOf(position);
+                    int index = favList.indexOf(position);
                     if (index >= 0) {
-                        favMap.remove(index);
+                        favList.remove(index);
 
                         showProgress();
-                        favReq = new FavRequest(contentId, true, favMap);
+                        favReq = new FavRequest(contentId, true, favList);
                     }
                 }
             }
         }
         else {
             if (!removeFromFav) {
-                favMap = new ArrayList<>();
-                favMap.add(position);
+                favList = new ArrayList<>();
+                favList.add(position);
 
                 showProgress();
-                favReq = new FavRequest(contentId, true, favMap);
+                favReq = new FavRequest(contentId, true, favList);
             }
         }
 
         if (favReq != null) {
-            final boolean addToFavi = !removeFromFav;
+            final boolean addToFav = !removeFromFav;
             new FavoriteTask(favReq, new ResultCallback<ContentFavoriteInfo>() {
 
                 @Override
@@ -1327,12 +1327,12 @@ public class DPlayerActivity extends BaseActivity
                         else {
                             content.favInfo = item;
                             adapter.setFavInfos(item.args);
-                            int msgId = !addToFavi ? R.string.str_unfav_ok : R.string.str_fav_ok;
+                            int msgId = !addToFav ? R.string.str_unfav_ok : R.string.str_fav_ok;
                             Toast.makeText(DPlayerActivity.this, msgId, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
-                        int msgId = !addToFavi ? R.string.str_unfav_failed : R.string.str_fav_failed;
+                        int msgId = !addToFav ? R.string.str_unfav_failed : R.string.str_fav_failed;
                         Toast.makeText(DPlayerActivity.this, msgId, Toast.LENGTH_SHORT).show();
                     }
                 }

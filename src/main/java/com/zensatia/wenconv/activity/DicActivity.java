@@ -53,7 +53,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
      * progress bar restarts at 0 and is hidden when the page finishes.
      */
     @SuppressWarnings("deprecation")
-    private void logPurchaseEvents(String url) {
+    private void loadPage(String url) {
         progressBar.setProgress(0);
         WebSettings webSettings = webView.getSettings();
 
@@ -140,7 +140,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         tagGroup.setOnTagClickListener(this);
 
         if( wordList.size() > 0 )
-            logPurchaseEvents(formatUrl(locale, wordList.get(0)));
+            loadPage(formatUrl(locale, wordList.get(0)));
     }
 
     @Override
@@ -176,6 +176,6 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
     @Override
     public void onTagClick(String tag) {
         // Each tap reloads the same WebView with that word's page.
-        logPurchaseEvents(formatUrl(locale, tag));
+        loadPage(formatUrl(locale, tag));
     }
 }

@@ -88,13 +88,13 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	private PlayState playState = PlayState.PAUSED;
 	private Handler handler = new Handler();
 	private int ttsStatus = -1;
-	private boolean firstResume = true;
+	private boolean repeatInfoPending = true;
 	private TextView repeatConditionText;
 	private View repeatConditionContainer;
 	private View repeatSubContainer;
 	private MicView micView;
 	
-	private void stopPlaying() {
+	private void resumeNext() {
 		// Only acts during a speak-mode wait. It cancels the timer and advances at once.
 		if(pendingRunnable == null) return;
 		handler.removeCallbacks(pendingRunnable);
@@ -174,7 +174,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		}
 		if(favRequest != null) {
 			// The new state, used to pick the toast text.
-			final boolean fav2 = !fav;
+			final boolean addToFav = !fav;
 			FavoriteTask2 favoriteTask = new FavoriteTask2(favRequest, new ResultCallback<ContentFavoriteInfo>() {
 
 				@Override
@@ -194,10 +194,10 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 							expressionGroup.favInfo = result;
 							adapter.setFavInfos(result.args);
 							
-							Toast.makeText(EPlayerActivity.this, fav2 ? R.string.str_fav_ok : R.string.str_unfav_ok, Toast.LENGTH_SHORT).show();
+							Toast.makeText(EPlayerActivity.this, addToFav ? R.string.str_fav_ok : R.string.str_unfav_ok, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(EPlayerActivity.this, fav2 ? R.string.str_fav_failed : R.string.str_unfav_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(EPlayerActivity.this, addToFav ? R.string.str_fav_failed : R.string.str_unfav_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -670,7 +670,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 					@Override
 					public void run() {
 						micView.stop();
-						// Cleared before playNext so that stopPlaying sees no pending wait and
+						// Cleared before playNext so that resumeNext sees no pending wait and
 						// does not run a second advance.
 						pendingRunnable = null;
 						playNext();
@@ -685,15 +685,15 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			
 			// Returns -1 once the index has run past the last item. Only non-negative results are
 			// stored, so the saved resume point is always a real index.
-			int s2 = player.advance();
-			if(s2 >= 0) {
-				AppUtils.saveSharedSetting(this, "E@" + contentId, s2);
+			int nextIndex = player.advance();
+			if(nextIndex >= 0) {
+				AppUtils.saveSharedSetting(this, "E@" + contentId, nextIndex);
 			}
 			// While more items remain, this recurses rather than looping, so the do-while
 			// condition is only reached once the list is exhausted.
-			if(s2 >= 0 || !player.isLast()) {
+			if(nextIndex >= 0 || !player.isLast()) {
 				if(autoScroll) {
-					recyclerView.smoothScrollToPosition(s2 + 1);
+					recyclerView.smoothScrollToPosition(nextIndex + 1);
 				}
 				playNext();
 				return;
@@ -974,7 +974,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				
 			}, null);
 		} else if(v.getId() == R.id.bg) {
-			stopPlaying();
+			resumeNext();
 		} else {
 			onBackPressed();
 		}
@@ -1040,7 +1040,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		repeatConditionText = (TextView)findViewById(R.id.repeat_condition);
 		repeatSubContainer.setOnClickListener(this);
 		repeatConditionContainer.setVisibility(View.GONE);
-		firstResume = true;
+		repeatInfoPending = true;
 		
 		String locale = PrefSettings.getLocale(this);
 		groupTask = new ExpressionGroupTask(locale, contentId, new ResultCallback<ExpressionGroup>() {
@@ -1261,8 +1261,8 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 
 	private void showRepeatInfo() {
 		// Shown at most once per resume, then hidden after 2 s by the posted runnable.
-		if(!firstResume) return;
-		firstResume = false;
+		if(!repeatInfoPending) return;
+		repeatInfoPending = false;
 		if(repeatConditionContainer.getVisibility() == View.VISIBLE)
 			return;
 		repeatConditionContainer.setVisibility(View.VISIBLE);
@@ -1295,7 +1295,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			player.resetRepeat(true);
 		}
 		// Lets the repeat banner show again on the next start.
-		firstResume = true;
+		repeatInfoPending = true;
 		if(adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
