@@ -230,7 +230,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       }
 
       @Override
-      public void onResult(WResult results, ApiResult success) {
+      public void onResult(WResult results, ApiResult status) {
         registerTask = null;
         hideProgressDialog();
         if (results != null && ("ok".equals(results.error) || "exist".equals(results.error))) {

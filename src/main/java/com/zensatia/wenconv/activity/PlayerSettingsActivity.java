@@ -105,11 +105,11 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
 
             // Only ListPreference values are read here; other types pass null, so
             // onPreferenceChange leaves their summary unchanged unless the key is pref_version.
-            String pref = null;
+            String value = null;
 
             if(preference instanceof ListPreference)
             {
-                pref =
+                value =
                         ((ListPreference)preference).getValue();
             }
             else if(preference.getKey().equals("pref_version"))
@@ -120,13 +120,13 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
             {
 
             }
-            Log.v("DPlayerSettingsActivity", "value = " + pref);
+            Log.v("DPlayerSettingsActivity", "value = " + value);
 
             // Set the listener to watch for value changes.
             preference.setOnPreferenceChangeListener(this);
             // Trigger the listener immediately with the preference's
             // current value.
-            onPreferenceChange(preference, pref);
+            onPreferenceChange(preference, value);
         }
 
 
@@ -150,7 +150,7 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
         public boolean onPreferenceChange(Preference preference, Object value) {
 
             Log.v("DPlayerSettingsActivity", "onPreferenceCahnge");
-            String summary = (value != null ? value.toString() : null);
+            String stringValue = (value != null ? value.toString() : null);
             preference.getContext();
             CharSequence summaryText;
 
@@ -160,7 +160,7 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
                 ListPreference ps = (ListPreference) preference;
                 // An unmatched or null value falls back to the first entry, so the entries array
                 // must not be empty.
-                int idx = ps.findIndexOfValue(summary);
+                int idx = ps.findIndexOfValue(stringValue);
                 if(idx < 0)
                     idx = 0;
                 summaryText = ps.getEntries()[idx];
@@ -171,7 +171,7 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
                 // The new value must be a Set of strings, or this cast throws.
                 Set<String> vals = (Set<String>) value;
 
-                String summary2 = "";
+                String summary = "";
 
                 if(vals!=null)
                 {
@@ -183,14 +183,14 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
                         int idx = msp.findIndexOfValue(s);
                         if(idx >= 0)
                         {
-                            summary2 = summary2 + msp.getEntries()[idx] + ", ";
+                            summary = summary + msp.getEntries()[idx] + ", ";
                         }
 
                     }
 
                 }
 
-                preference.setSummary(summary2);
+                preference.setSummary(summary);
 
                 return true;
             }
@@ -198,17 +198,17 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
             {
                 // The summary always shows the installed version name, whatever value was passed
                 // in.
-                summary =
+                stringValue =
                         AppUtils.getVersionName(preference.getContext());
-                summaryText = summary;
-                Log.v("DPlayerSettingsActivity", "versionName = " + summary);
+                summaryText = stringValue;
+                Log.v("DPlayerSettingsActivity", "versionName = " + stringValue);
             }
             else
             {
                 // leave the summary untouched when there is no value
-                if(summary == null)
+                if(stringValue == null)
                     return true;
-                summaryText = summary;
+                summaryText = stringValue;
             }
 
             preference.setSummary(summaryText);
