@@ -939,7 +939,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		if(recoverToMain) {
 			Intent intent = new Intent(this, LaunchScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.addFlags(32768);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 		super.onBackPressed();

@@ -383,7 +383,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 
             String email = emailInput.getText().toString();
             String password = AppUtils.md5sum(passwordInput.getText().toString());
-            new LoginTask(this, email, password, 4).execute();
+            new LoginTask(this, email, password, AuthManager.Credentials.EMAIL).execute();
         }
         else if (view.getId() == R.id.register) {
             final int startAt = registerLink.getSelectionStart();

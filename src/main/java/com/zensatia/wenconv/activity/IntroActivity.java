@@ -231,7 +231,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 				super.onScrollStateChanged(recyclerView, newState);
 				// Auto-scroll is on only while the list is idle (state 0), so a user's drag or
 				// fling is not overridden.
-				autoScroll = newState == 0;
+				autoScroll = newState == RecyclerView.SCROLL_STATE_IDLE;
 			}
 		});
 		// Views are looked up in onCreate. Scheduled tasks later write to these fields.

@@ -146,7 +146,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
               accountInfo.userPass = AppUtils.md5sum(profile.getId());
               accountInfo.createdFrom = "facebook";
 
-              registerAccount(accountInfo, 1);
+              registerAccount(accountInfo, AuthManager.Credentials.FACEBOOK);
 
             } catch (Exception e) {
             }
@@ -172,7 +172,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       accountInfo.userPass = AppUtils.md5sum(account.getId());
       accountInfo.createdFrom = "google";
 
-      registerAccount(accountInfo, 3);
+      registerAccount(accountInfo, AuthManager.Credentials.GOOGLE);
 
     } catch (ApiException e) {
       // The ApiException status code indicates the detailed failure reason.
@@ -212,7 +212,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       accountInfo.userPass = AppUtils.md5sum(Long.toString(me.getId()));
       accountInfo.createdFrom = "kakao";
 
-      registerAccount(accountInfo, 2);
+      registerAccount(accountInfo, AuthManager.Credentials.KAKAOTALK);
 
     }
 
@@ -255,16 +255,16 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     try {
       String method = "unknown";
       switch (type) {
-        case 1:
+        case AuthManager.Credentials.FACEBOOK:
           method = "facebook";
           break;
-        case 2:
+        case AuthManager.Credentials.KAKAOTALK:
           method = "kakao";
           break;
-        case 3:
+        case AuthManager.Credentials.GOOGLE:
           method = "google";
           break;
-        case 4:
+        case AuthManager.Credentials.EMAIL:
           method = "email";
           break;
       }
@@ -314,7 +314,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
 
         String id = data.getStringExtra("ID");
         String pass = data.getStringExtra("PASS");
-        AuthManager.getInstance().saveAuthInfoOnce(this, id, pass, 4);
+        AuthManager.getInstance().saveAuthInfoOnce(this, id, pass, AuthManager.Credentials.EMAIL);
       }
       showLoginStage();
     }
@@ -672,7 +672,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     accountInfo.userPass = AppUtils.md5sum(deviceId);
     accountInfo.createdFrom = "anonymous";
 
-    registerAccount(accountInfo, 5);
+    registerAccount(accountInfo, AuthManager.Credentials.ANONYMOUS);
   }
 
   private enum VersionStatus {

@@ -318,7 +318,7 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
 
 	private void finishWithAccount(Account account) {
 		AuthManager.getInstance().saveAuthInfo(RegisterEmailAccountActivity.this,
-				account.userId, account.userPass, 4);
+				account.userId, account.userPass, AuthManager.Credentials.EMAIL);
         // result ok
         setResult(RESULT_OK);
    
