@@ -715,16 +715,6 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
         passwordConfirmInput = (EditText)passConfirmCont.findViewById(R.id.input);
         passwordConfirmCheck = (View)passConfirmCont.findViewById(R.id.check);
         passwordConfirmError = (TextView)passConfirmCont.findViewById(R.id.error);
-        
-        emailInput = (EditText)emailInputCont.findViewById(R.id.input);
-        emailCheck = (View)emailInputCont.findViewById(R.id.check);
-        emailError = (TextView)emailInputCont.findViewById(R.id.error);
-        passwordInput = (EditText)passInputCont.findViewById(R.id.input);
-        passwordCheck = (View)passInputCont.findViewById(R.id.check);
-        passwordError = (TextView)passInputCont.findViewById(R.id.error);
-        passwordConfirmInput = (EditText)passConfirmCont.findViewById(R.id.input);
-        passwordConfirmCheck = (View)passConfirmCont.findViewById(R.id.check);
-        passwordConfirmError = (TextView)passConfirmCont.findViewById(R.id.error);
 
         emailInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
