@@ -152,7 +152,6 @@ public class DPlayerActivity extends BaseActivity
      * logging.
      */
     private void logAccessStudy() {
-        Bundle param = null;
         String eventName = "STUDY_DIALOG_ACCESS_";
         int count = AppUtils.incr(this, "PREF_STUDY_DIALOG_ACCESS");
         if (count == 1) {
@@ -166,11 +165,10 @@ public class DPlayerActivity extends BaseActivity
             return;
         }
 
-        logEvent(eventName, param);
+        logEvent(eventName, null);
     }
 
     private void logFavStudy() {
-        Bundle param = null;
         String eventName = "STUDY_DIALOG_FAV_";
         int count = AppUtils.incr(this, "PREF_STUDY_DIALOG_FAV");
         if (count == 1) {
@@ -184,7 +182,7 @@ public class DPlayerActivity extends BaseActivity
             return;
         }
 
-        logEvent(eventName, param);
+        logEvent(eventName, null);
     }
 
     private void showTimer(boolean visible) {

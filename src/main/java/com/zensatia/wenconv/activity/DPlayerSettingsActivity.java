@@ -1,7 +1,6 @@
 package com.zensatia.wenconv.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
@@ -109,7 +108,6 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 		public boolean onPreferenceChange(Preference preference, Object value) {
 			Log.v("DPlayerSettingsActivity", "onPreferenceCahnge");
 			String stringValue = value != null? value.toString() : null;
-			Context context = preference.getContext();
 			if (preference instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) preference;
 				// A null or unknown value falls back to the first entry's label instead of an

@@ -1064,8 +1064,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		});
 		groupTask.execute();
 		
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		pref.registerOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Dismissed in resumeSavedPosition once content and TTS are both ready, or in onInit when
@@ -1077,8 +1076,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	@Override
 	protected void onDestroy() {
 
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		pref.unregisterOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		
 		// Stops speech and releases the engine before the pending work is cancelled.
 		if(tts != null) {
@@ -1180,8 +1178,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				public void onClick(View v) {
 					if(v instanceof ToggleButton) {
 						if(((ToggleButton) v).isChecked()) {
-							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(EPlayerActivity.this);
-							pref.edit().putBoolean("pref_auto_adplay", true).commit();
+							PreferenceManager.getDefaultSharedPreferences(EPlayerActivity.this).edit().putBoolean("pref_auto_adplay", true).commit();
 						}
 					}					
 				}

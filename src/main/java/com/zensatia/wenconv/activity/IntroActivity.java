@@ -35,8 +35,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 
 	private Handler handler = new Handler();
 	private List<Runnable> pendingTasks = new ArrayList<Runnable>();
-	private void scheduleTask(Runnable task, int delay){
-		final Runnable t = task;
+	private void scheduleTask(final Runnable task, int delay){
 		// Removes itself before running so pendingTasks holds only tasks that have not run yet.
 		// Any exception from the task is swallowed.
 		Runnable dynamicTask = new Runnable() {
@@ -44,7 +43,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			public void run() {
 				try{
 					pendingTasks.remove(this);
-					t.run();
+					task.run();
 				}catch (Exception e) { }
 			}
 		};
@@ -145,7 +144,6 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		}, delay);
 		delay += 2000;
 		for(final PromoItem item: p.getIntroItems()){
-			final int d = delay;
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
@@ -162,7 +160,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 						list.smoothScrollToPosition(adapter.getItemCount());
 				}
 			};
-			scheduleTask(r, d);
+			scheduleTask(r, delay);
 			delay += item.getDelay();
 		}
 
@@ -240,8 +238,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		startButton = (TextView) findViewById(R.id.start_btn);
 		startButton.setOnClickListener(this);
 		bottomView = findViewById(R.id.bottom);
-		Intent i = getIntent();
-		closeMode = i.getBooleanExtra("CLOSE_MODE", false);
+		closeMode = getIntent().getBooleanExtra("CLOSE_MODE", false);
 		populateIntro();
 		logScreen();
 	}

@@ -191,13 +191,12 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     }
 
     if (TextUtils.isEmpty(email)) {
-      LaunchScreenActivity activity = LaunchScreenActivity.this;
       UserApiClient.getInstance().unlink((throwable) -> {
         if (throwable != null) {
           Log.d("LaunchScreenActivity", "kakao unlink error:" + throwable.getMessage());
         } else {
           hideProgressDialog();
-          new AppDialogs().showError(activity, R.string.title_register_err, R.string.message_register_err_kakao_noemail);
+          new AppDialogs().showError(LaunchScreenActivity.this, R.string.title_register_err, R.string.message_register_err_kakao_noemail);
         }
         return null;
       });
@@ -503,8 +502,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     getDialogManager().confirm(this, R.string.str_popup_err_update_required, -1, R.string.str_ok, -1, null, new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        Intent goToMarket = null;
-        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zensatia.wenconv"));
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zensatia.wenconv"));
         startActivity(goToMarket);
         finish();
       }
@@ -664,7 +662,6 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void loginAnonymously() {
-    AppController app = (AppController)getApplication();
     final String deviceId = AppController.getAppDeviceId();
     Account accountInfo = new Account();
     accountInfo.nickName = deviceId.substring(0,5).toUpperCase();

@@ -151,7 +151,6 @@ public class PlayerSettingsActivity extends BaseActivity implements View.OnClick
 
             Log.v("DPlayerSettingsActivity", "onPreferenceCahnge");
             String stringValue = (value != null ? value.toString() : null);
-            preference.getContext();
             CharSequence summaryText;
 
             if(preference instanceof ListPreference)

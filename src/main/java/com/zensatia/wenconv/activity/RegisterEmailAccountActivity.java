@@ -109,15 +109,14 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
         sexInputCont = (ViewGroup)sexInputParentCont.findViewById(R.id.sex_input_cont);
         birthYearInputCont = (ViewGroup)findViewById(R.id.birthyear_input_cont);
         nicknameInput = (EditText)nicknameInputCont.findViewById(R.id.input);
-        nicknameCheck = (View)nicknameInputCont.findViewById(R.id.check);
-        TextView nicknameError = (TextView)nicknameInputCont.findViewById(R.id.error);
+        nicknameCheck = nicknameInputCont.findViewById(R.id.check);
         sexInput = (EditText)sexInputCont.findViewById(R.id.input);
-        sexCheck = (View)sexInputCont.findViewById(R.id.check);
+        sexCheck = sexInputCont.findViewById(R.id.check);
         sexSelectCont = (ViewGroup) sexInputParentCont.findViewById(R.id.sex_select_cont);
         maleButton = (Button)sexSelectCont.findViewById(R.id.sex_select_male);
         femaleButton = (Button)sexSelectCont.findViewById(R.id.sex_select_female);
         birthYearInput = (EditText)birthYearInputCont.findViewById(R.id.input);
-        birthYearCheck = (View)birthYearInputCont.findViewById(R.id.check);
+        birthYearCheck = birthYearInputCont.findViewById(R.id.check);
         
         nicknameInput.setHint(R.string.nickInputHint);
         nicknameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -144,7 +143,7 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
     }
     
 	private void setupPrivacyNotice() {
-        privacyAccessCont = (View)findViewById(R.id.privacy_access_cont);
+        privacyAccessCont = findViewById(R.id.privacy_access_cont);
         privacyAccess = (TextView)findViewById(R.id.privacy_access);
         
 		// privacy text..
@@ -163,7 +162,7 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
 	
 	private void setupToolbar() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        backButton = (View)toolbar.findViewById(R.id.back_main);
+        backButton = toolbar.findViewById(R.id.back_main);
         titleView = (TextView)toolbar.findViewById(R.id.title);
 
     	// set title
@@ -232,8 +231,7 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
 		if ( !isAgeValid() )
 		{
 			birthYearInput.setText(null);
-			AppDialogs dialogs = new AppDialogs();
-			dialogs.showError(RegisterEmailAccountActivity.this, R.string.title_agealert_dialog);
+			new AppDialogs().showError(RegisterEmailAccountActivity.this, R.string.title_agealert_dialog);
 		}
 
 	}
@@ -599,7 +597,6 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
 		if ( stage == Stage.STAGE_02 )
 			return;
 
-		Bundle bundle = new Bundle();
 		logEvent("sign_up_stage_02", null);
 
 		stage01Cont.setVisibility(View.VISIBLE);
@@ -707,13 +704,13 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
         passConfirmCont = (ViewGroup)findViewById(R.id.pass_confirm_cont);
         
         emailInput = (EditText)emailInputCont.findViewById(R.id.input);
-        emailCheck = (View)emailInputCont.findViewById(R.id.check);
+        emailCheck = emailInputCont.findViewById(R.id.check);
         emailError = (TextView)emailInputCont.findViewById(R.id.error);
         passwordInput = (EditText)passInputCont.findViewById(R.id.input);
-        passwordCheck = (View)passInputCont.findViewById(R.id.check);
+        passwordCheck = passInputCont.findViewById(R.id.check);
         passwordError = (TextView)passInputCont.findViewById(R.id.error);
         passwordConfirmInput = (EditText)passConfirmCont.findViewById(R.id.input);
-        passwordConfirmCheck = (View)passConfirmCont.findViewById(R.id.check);
+        passwordConfirmCheck = passConfirmCont.findViewById(R.id.check);
         passwordConfirmError = (TextView)passConfirmCont.findViewById(R.id.error);
 
         emailInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
