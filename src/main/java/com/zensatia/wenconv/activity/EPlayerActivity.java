@@ -314,7 +314,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			int selectedColor = EPlayerActivity.this.getResources().getColor(R.color.colorAccent);
 			int grayColor = EPlayerActivity.this.getResources().getColor(R.color.sgrey);
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
-			int rotate = localeMask[localeIndex];
+			int mask = localeMask[localeIndex];
 			for(int i = 0; i <  locales.size(); i++) {
 				// Each locale must be in "xx_YY" form. A value without "_" leaves tag[1] out of
 				// range.
@@ -325,7 +325,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				boolean selected = false;
 				// Bit i of the mask marks locale i as selected. For example, mask 1 colors only
 				// the first entry, en_US.
-				if((1 << (i)) == (rotate & (1 << (i)))) {
+				if((1 << (i)) == (mask & (1 << (i)))) {
 					selected = true;
 				}
 				ss.setSpan(selected ? new ForegroundColorSpan(selectedColor) : new ForegroundColorSpan(grayColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -334,7 +334,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 					SpannableString plus = new SpannableString("+");
 					boolean selectedPlus = false;
 					// The separator takes the accent color when either of the two low bits is set.
-					if((rotate & 3) != 0) { // 하나라도 선택되었을 경우 컬러 표시해준다.
+					if((mask & 3) != 0) { // 하나라도 선택되었을 경우 컬러 표시해준다.
 						selectedPlus = true;
 					}
 					plus.setSpan(selectedPlus ? new ForegroundColorSpan(selectedColor) : new ForegroundColorSpan(grayColor), 0, plus.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

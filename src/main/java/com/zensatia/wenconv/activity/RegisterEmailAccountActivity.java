@@ -282,9 +282,9 @@ public class RegisterEmailAccountActivity extends BaseActivity implements
 		return emailAvailable && isEmailValid();
 	}
 	
-	private void hideFieldCheck(View fieldCont, View check) {
-        ColorStateList blackTransList = ColorStateList.valueOf(getResources().getColor(R.color.white));
-        ViewCompat.setBackgroundTintList(fieldCont, blackTransList);
+	private void hideFieldCheck(View field, View check) {
+        ColorStateList whiteList = ColorStateList.valueOf(getResources().getColor(R.color.white));
+        ViewCompat.setBackgroundTintList(field, whiteList);
         check.setVisibility(View.GONE);
 	}
 	
