@@ -1,7 +1,6 @@
 package com.zensatia.wenconv.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
@@ -30,7 +29,7 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 	private TextView titleView;
 
 	@SuppressWarnings("deprecation")
-	private void logout2() {
+	private void showSettingsFragment() {
 
 
 		// Display the fragment as the main content.
@@ -109,7 +108,6 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 		public boolean onPreferenceChange(Preference preference, Object value) {
 			Log.v("DPlayerSettingsActivity", "onPreferenceCahnge");
 			String stringValue = value != null? value.toString() : null;
-			Context context = preference.getContext();
 			if (preference instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) preference;
 				// A null or unknown value falls back to the first entry's label instead of an
@@ -171,10 +169,10 @@ public class DPlayerSettingsActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The toolbar and content frame come from this layout, so it is set before initViews() and
-		// logout2().
+		// showSettingsFragment().
 		setContentView(R.layout.activity_dplayer_prefs);
 		initViews();
-		logout2();
+		showSettingsFragment();
 		logScreenView();
 	}
 

@@ -53,7 +53,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
      * progress bar restarts at 0 and is hidden when the page finishes.
      */
     @SuppressWarnings("deprecation")
-    private void logPurchaseEvents(String url) {
+    private void loadPage(String url) {
         progressBar.setProgress(0);
         WebSettings webSettings = webView.getSettings();
 
@@ -98,7 +98,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         });
     }
 
-    private void logout2() {
+    private void sendScreenLog() {
         String screenName = "WebDicActivity";
         sendScreenLogForGA(screenName);
     }
@@ -140,7 +140,7 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         tagGroup.setOnTagClickListener(this);
 
         if( wordList.size() > 0 )
-            logPurchaseEvents(formatUrl(locale, wordList.get(0)));
+            loadPage(formatUrl(locale, wordList.get(0)));
     }
 
     @Override
@@ -169,13 +169,13 @@ public class DicActivity extends BaseActivity implements View.OnClickListener, T
         initToolbar();
         // Views must exist before parseSentence(), which fills tagGroup and loads into webView.
         initViews();
-        logout2();
+        sendScreenLog();
         parseSentence();
     }
 
     @Override
     public void onTagClick(String tag) {
         // Each tap reloads the same WebView with that word's page.
-        logPurchaseEvents(formatUrl(locale, tag));
+        loadPage(formatUrl(locale, tag));
     }
 }

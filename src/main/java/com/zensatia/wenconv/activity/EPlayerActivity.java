@@ -88,13 +88,13 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	private PlayState playState = PlayState.PAUSED;
 	private Handler handler = new Handler();
 	private int ttsStatus = -1;
-	private boolean firstResume = true;
+	private boolean repeatInfoPending = true;
 	private TextView repeatConditionText;
 	private View repeatConditionContainer;
 	private View repeatSubContainer;
 	private MicView micView;
 	
-	private void stopPlaying() {
+	private void resumeNext() {
 		// Only acts during a speak-mode wait. It cancels the timer and advances at once.
 		if(pendingRunnable == null) return;
 		handler.removeCallbacks(pendingRunnable);
@@ -174,7 +174,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		}
 		if(favRequest != null) {
 			// The new state, used to pick the toast text.
-			final boolean fav2 = !fav;
+			final boolean addToFav = !fav;
 			FavoriteTask2 favoriteTask = new FavoriteTask2(favRequest, new ResultCallback<ContentFavoriteInfo>() {
 
 				@Override
@@ -194,10 +194,10 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 							expressionGroup.favInfo = result;
 							adapter.setFavInfos(result.args);
 							
-							Toast.makeText(EPlayerActivity.this, fav2 ? R.string.str_fav_ok : R.string.str_unfav_ok, Toast.LENGTH_SHORT).show();
+							Toast.makeText(EPlayerActivity.this, addToFav ? R.string.str_fav_ok : R.string.str_unfav_ok, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(EPlayerActivity.this, fav2 ? R.string.str_fav_failed : R.string.str_unfav_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(EPlayerActivity.this, addToFav ? R.string.str_fav_failed : R.string.str_unfav_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -314,7 +314,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			int selectedColor = EPlayerActivity.this.getResources().getColor(R.color.colorAccent);
 			int grayColor = EPlayerActivity.this.getResources().getColor(R.color.sgrey);
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
-			int rotate = localeMask[localeIndex];
+			int mask = localeMask[localeIndex];
 			for(int i = 0; i <  locales.size(); i++) {
 				// Each locale must be in "xx_YY" form. A value without "_" leaves tag[1] out of
 				// range.
@@ -325,7 +325,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				boolean selected = false;
 				// Bit i of the mask marks locale i as selected. For example, mask 1 colors only
 				// the first entry, en_US.
-				if((1 << (i)) == (rotate & (1 << (i)))) {
+				if((1 << (i)) == (mask & (1 << (i)))) {
 					selected = true;
 				}
 				ss.setSpan(selected ? new ForegroundColorSpan(selectedColor) : new ForegroundColorSpan(grayColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -334,7 +334,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 					SpannableString plus = new SpannableString("+");
 					boolean selectedPlus = false;
 					// The separator takes the accent color when either of the two low bits is set.
-					if((rotate & 3) != 0) { // 하나라도 선택되었을 경우 컬러 표시해준다.
+					if((mask & 3) != 0) { // 하나라도 선택되었을 경우 컬러 표시해준다.
 						selectedPlus = true;
 					}
 					plus.setSpan(selectedPlus ? new ForegroundColorSpan(selectedColor) : new ForegroundColorSpan(grayColor), 0, plus.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -472,7 +472,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	/**
 	 * Cancels the content load and any pending speak-mode wait so that neither runs after destroy.
 	 */
-	private void logout2() {
+	private void cancelTasks() {
 		if(groupTask != null) {
 			groupTask.cancel(true);
 			groupTask = null;
@@ -670,7 +670,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 					@Override
 					public void run() {
 						micView.stop();
-						// Cleared before playNext so that stopPlaying sees no pending wait and
+						// Cleared before playNext so that resumeNext sees no pending wait and
 						// does not run a second advance.
 						pendingRunnable = null;
 						playNext();
@@ -685,15 +685,15 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			
 			// Returns -1 once the index has run past the last item. Only non-negative results are
 			// stored, so the saved resume point is always a real index.
-			int s2 = player.advance();
-			if(s2 >= 0) {
-				AppUtils.saveSharedSetting(this, "E@" + contentId, s2);
+			int nextIndex = player.advance();
+			if(nextIndex >= 0) {
+				AppUtils.saveSharedSetting(this, "E@" + contentId, nextIndex);
 			}
 			// While more items remain, this recurses rather than looping, so the do-while
 			// condition is only reached once the list is exhausted.
-			if(s2 >= 0 || !player.isLast()) {
+			if(nextIndex >= 0 || !player.isLast()) {
 				if(autoScroll) {
-					recyclerView.smoothScrollToPosition(s2 + 1);
+					recyclerView.smoothScrollToPosition(nextIndex + 1);
 				}
 				playNext();
 				return;
@@ -939,7 +939,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		if(recoverToMain) {
 			Intent intent = new Intent(this, LaunchScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.addFlags(32768);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 		super.onBackPressed();
@@ -974,7 +974,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				
 			}, null);
 		} else if(v.getId() == R.id.bg) {
-			stopPlaying();
+			resumeNext();
 		} else {
 			onBackPressed();
 		}
@@ -1040,7 +1040,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		repeatConditionText = (TextView)findViewById(R.id.repeat_condition);
 		repeatSubContainer.setOnClickListener(this);
 		repeatConditionContainer.setVisibility(View.GONE);
-		firstResume = true;
+		repeatInfoPending = true;
 		
 		String locale = PrefSettings.getLocale(this);
 		groupTask = new ExpressionGroupTask(locale, contentId, new ResultCallback<ExpressionGroup>() {
@@ -1052,10 +1052,10 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 
 			@Override
 			public void onResult(ExpressionGroup result, ApiResult status) {
-				// Cleared first so logout2 does not cancel a task that has already finished.
+				// Cleared first so cancelTasks does not cancel a task that has already finished.
 				groupTask = null;
 				if (status.getStatus() != ApiStatus.OK) {
-					showError2(status.getMessage());
+					showErrorAndFinish(status.getMessage());
 				} else {
 					expressionGroup = result;
 					setupContent();
@@ -1064,8 +1064,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		});
 		groupTask.execute();
 		
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		pref.registerOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Dismissed in resumeSavedPosition once content and TTS are both ready, or in onInit when
@@ -1077,8 +1076,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 	@Override
 	protected void onDestroy() {
 
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		pref.unregisterOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		
 		// Stops speech and releases the engine before the pending work is cancelled.
 		if(tts != null) {
@@ -1086,7 +1084,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			tts.shutdown();
 			Log.d(LOG_TAG, "TTS Destroyed");
 		}
-		logout2();
+		cancelTasks();
 		super.onDestroy();
 	}
 	@Override
@@ -1180,8 +1178,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 				public void onClick(View v) {
 					if(v instanceof ToggleButton) {
 						if(((ToggleButton) v).isChecked()) {
-							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(EPlayerActivity.this);
-							pref.edit().putBoolean("pref_auto_adplay", true).commit();
+							PreferenceManager.getDefaultSharedPreferences(EPlayerActivity.this).edit().putBoolean("pref_auto_adplay", true).commit();
 						}
 					}					
 				}
@@ -1261,8 +1258,8 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 
 	private void showRepeatInfo() {
 		// Shown at most once per resume, then hidden after 2 s by the posted runnable.
-		if(!firstResume) return;
-		firstResume = false;
+		if(!repeatInfoPending) return;
+		repeatInfoPending = false;
 		if(repeatConditionContainer.getVisibility() == View.VISIBLE)
 			return;
 		repeatConditionContainer.setVisibility(View.VISIBLE);
@@ -1295,7 +1292,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 			player.resetRepeat(true);
 		}
 		// Lets the repeat banner show again on the next start.
-		firstResume = true;
+		repeatInfoPending = true;
 		if(adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -35,8 +35,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 
 	private Handler handler = new Handler();
 	private List<Runnable> pendingTasks = new ArrayList<Runnable>();
-	private void scheduleTask(Runnable task, int delay){
-		final Runnable t = task;
+	private void scheduleTask(final Runnable task, int delay){
 		// Removes itself before running so pendingTasks holds only tasks that have not run yet.
 		// Any exception from the task is swallowed.
 		Runnable dynamicTask = new Runnable() {
@@ -44,7 +43,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 			public void run() {
 				try{
 					pendingTasks.remove(this);
-					t.run();
+					task.run();
 				}catch (Exception e) { }
 			}
 		};
@@ -53,7 +52,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	// Runs all pending tasks immediately; returns whether any were run.
-	private boolean logout2(){
+	private boolean runPendingTasks(){
 		int pTaskCount = 0;
 		for(Runnable r: new ArrayList<Runnable>(pendingTasks)){
 			pendingTasks.remove(r);
@@ -127,7 +126,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 
 		// If the current group still has tasks queued, this call only runs them at once and does
 		// not start a new group.
-		if(logout2())
+		if(runPendingTasks())
 			return;
 		IntroProvider p = groups.remove(0);
 
@@ -145,7 +144,6 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		}, delay);
 		delay += 2000;
 		for(final PromoItem item: p.getIntroItems()){
-			final int d = delay;
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
@@ -162,7 +160,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 						list.smoothScrollToPosition(adapter.getItemCount());
 				}
 			};
-			scheduleTask(r, d);
+			scheduleTask(r, delay);
 			delay += item.getDelay();
 		}
 
@@ -204,7 +202,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.next:
 			// The first tap only fast-forwards queued messages. Leaving needs a tap when nothing
 			// is pending and no groups remain.
-			if(logout2())
+			if(runPendingTasks())
 				break;
 			if(groups.isEmpty())
 				goToMain();
@@ -231,7 +229,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 				super.onScrollStateChanged(recyclerView, newState);
 				// Auto-scroll is on only while the list is idle (state 0), so a user's drag or
 				// fling is not overridden.
-				autoScroll = newState == 0;
+				autoScroll = newState == RecyclerView.SCROLL_STATE_IDLE;
 			}
 		});
 		// Views are looked up in onCreate. Scheduled tasks later write to these fields.
@@ -240,8 +238,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		startButton = (TextView) findViewById(R.id.start_btn);
 		startButton.setOnClickListener(this);
 		bottomView = findViewById(R.id.bottom);
-		Intent i = getIntent();
-		closeMode = i.getBooleanExtra("CLOSE_MODE", false);
+		closeMode = getIntent().getBooleanExtra("CLOSE_MODE", false);
 		populateIntro();
 		logScreen();
 	}
@@ -259,7 +256,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 		if(resumePending){
 			// Pending tasks left by cancelPending are run at once. If none are left, the next
 			// group starts.
-			if(!logout2())
+			if(!runPendingTasks())
 				showNextGroup();
 			resumePending = false;
 		}

@@ -146,7 +146,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
               accountInfo.userPass = AppUtils.md5sum(profile.getId());
               accountInfo.createdFrom = "facebook";
 
-              registerAccount(accountInfo, 1);
+              registerAccount(accountInfo, AuthManager.Credentials.FACEBOOK);
 
             } catch (Exception e) {
             }
@@ -172,7 +172,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       accountInfo.userPass = AppUtils.md5sum(account.getId());
       accountInfo.createdFrom = "google";
 
-      registerAccount(accountInfo, 3);
+      registerAccount(accountInfo, AuthManager.Credentials.GOOGLE);
 
     } catch (ApiException e) {
       // The ApiException status code indicates the detailed failure reason.
@@ -191,13 +191,12 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     }
 
     if (TextUtils.isEmpty(email)) {
-      LaunchScreenActivity activity = LaunchScreenActivity.this;
       UserApiClient.getInstance().unlink((throwable) -> {
         if (throwable != null) {
           Log.d("LaunchScreenActivity", "kakao unlink error:" + throwable.getMessage());
         } else {
           hideProgressDialog();
-          new AppDialogs().showError(activity, R.string.title_register_err, R.string.message_register_err_kakao_noemail);
+          new AppDialogs().showError(LaunchScreenActivity.this, R.string.title_register_err, R.string.message_register_err_kakao_noemail);
         }
         return null;
       });
@@ -212,7 +211,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       accountInfo.userPass = AppUtils.md5sum(Long.toString(me.getId()));
       accountInfo.createdFrom = "kakao";
 
-      registerAccount(accountInfo, 2);
+      registerAccount(accountInfo, AuthManager.Credentials.KAKAOTALK);
 
     }
 
@@ -230,7 +229,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
       }
 
       @Override
-      public void onResult(WResult results, ApiResult success) {
+      public void onResult(WResult results, ApiResult status) {
         registerTask = null;
         hideProgressDialog();
         if (results != null && ("ok".equals(results.error) || "exist".equals(results.error))) {
@@ -255,16 +254,16 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     try {
       String method = "unknown";
       switch (type) {
-        case 1:
+        case AuthManager.Credentials.FACEBOOK:
           method = "facebook";
           break;
-        case 2:
+        case AuthManager.Credentials.KAKAOTALK:
           method = "kakao";
           break;
-        case 3:
+        case AuthManager.Credentials.GOOGLE:
           method = "google";
           break;
-        case 4:
+        case AuthManager.Credentials.EMAIL:
           method = "email";
           break;
       }
@@ -278,7 +277,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
 
   // True when notifications may be posted (before Android 13 they need no permission) or a
   // rationale should be shown.
-  private boolean logout2() {
+  private boolean canPostNotifications() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
       // You can use the API that requires the permission.
@@ -314,7 +313,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
 
         String id = data.getStringExtra("ID");
         String pass = data.getStringExtra("PASS");
-        AuthManager.getInstance().saveAuthInfoOnce(this, id, pass, 4);
+        AuthManager.getInstance().saveAuthInfoOnce(this, id, pass, AuthManager.Credentials.EMAIL);
       }
       showLoginStage();
     }
@@ -503,8 +502,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     getDialogManager().confirm(this, R.string.str_popup_err_update_required, -1, R.string.str_ok, -1, null, new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        Intent goToMarket = null;
-        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zensatia.wenconv"));
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zensatia.wenconv"));
         startActivity(goToMarket);
         finish();
       }
@@ -655,7 +653,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void checkPermissionsAndProceed() {
-    if (logout2() || !PrefSettings.NOTIFICATION) {
+    if (canPostNotifications() || !PrefSettings.NOTIFICATION) {
       goToNextScreen();
       return;
     }
@@ -664,7 +662,6 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void loginAnonymously() {
-    AppController app = (AppController)getApplication();
     final String deviceId = AppController.getAppDeviceId();
     Account accountInfo = new Account();
     accountInfo.nickName = deviceId.substring(0,5).toUpperCase();
@@ -672,7 +669,7 @@ public class LaunchScreenActivity extends BaseActivity implements View.OnClickLi
     accountInfo.userPass = AppUtils.md5sum(deviceId);
     accountInfo.createdFrom = "anonymous";
 
-    registerAccount(accountInfo, 5);
+    registerAccount(accountInfo, AuthManager.Credentials.ANONYMOUS);
   }
 
   private enum VersionStatus {
