@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.zensatia.lib.rest.spec.FavRequest;
 import com.zensatia.wenconv.activity.SearchResultActivity;
-import com.zensatia.wenconv.service.ContentService;
+import com.zensatia.wenconv.service.ScriptContentService;
 import com.zensatia.wenconv.service.ContentService2;
 import com.zensatia.wenconv.service.ExpressionService;
 
@@ -80,7 +80,7 @@ public class FavouritesTest extends ScreenTest {
     public void aLineTheServerKeepsStaysMarkedInVideosAndScripts() throws Exception {
         startMain();
         ContentService2.getInstance().fav(new FavRequest("f62bca64-f76e-4168-aa70-1b36790f6fa9", true, Arrays.asList(1, 2, 3)));
-        ContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, Arrays.asList(1, 2, 3)));
+        ScriptContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, Arrays.asList(1, 2, 3)));
         // the server now keeps at most one line, so it refuses to go from three to two
         server.setFavLimit(1);
         for (int tab = 0; tab < 2; tab++) {
@@ -115,7 +115,7 @@ public class FavouritesTest extends ScreenTest {
         String coffee = "f62bca64-f76e-4168-aa70-1b36790f6fa9";
         ContentService2.getInstance().fav(new FavRequest(coffee, true, null));
         ContentService2.getInstance().fav(new FavRequest(coffee, true, Arrays.asList(1, 2)));
-        ContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, null));
+        ScriptContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, null));
         ExpressionService.getInstance().fav(new FavRequest("e1c0a005-4b2d-4c6e-8f10-a1b2c3d4e5f6", true, null));
 
         RecyclerView videos = favourites(0);

@@ -9,7 +9,7 @@ import com.zensatia.lib.rest.spec.Category;
 import com.zensatia.lib.rest.spec.TimeInfo;
 import com.zensatia.wenconv.pref.PrefSettings;
 import com.zensatia.wenconv.service.AccountService;
-import com.zensatia.wenconv.service.ContentService;
+import com.zensatia.wenconv.service.ScriptContentService;
 import com.zensatia.wenconv.service.ContentService2;
 import com.zensatia.wenconv.service.ResultCallback;
 import com.zensatia.wenconv.service.TimeInfoUpdateTask;
@@ -183,7 +183,7 @@ public class SessionState {
             pendingCategories = new ArrayList<Category>();
         }
 
-        ContentService content = ContentService.getInstance();
+        ScriptContentService content = ScriptContentService.getInstance();
         try {
             pendingSCategories = content.getCategories(PrefSettings.getLocale(context));
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class FavoriteTask extends AsyncTask<Void, Void, ContentFavoriteInfo> {
     protected ContentFavoriteInfo doInBackground(Void... params) {
 
 	ContentFavoriteInfo data = null;
-	ContentService service = ContentService.getInstance();
+	ScriptContentService service = ScriptContentService.getInstance();
 	try {
 	    data = service.fav(request);
 	} catch (MessageException e) {

@@ -10,7 +10,7 @@ import com.zensatia.lib.rest.spec.Page;
 import com.zensatia.lib.rest.spec.ScriptContent;
 
 /**
- * Loads a page of ScriptContent through ContentService off the main thread.
+ * Loads a page of ScriptContent through ScriptContentService off the main thread.
  */
 public class ScriptContentPageTask extends AsyncTask<Void, Void, Page<ScriptContent>> {
 
@@ -75,9 +75,9 @@ public class ScriptContentPageTask extends AsyncTask<Void, Void, Page<ScriptCont
 
     @Override
     protected Page<ScriptContent> doInBackground(Void[] objects) {
-        ContentService service = ContentService.getInstance();
+        ScriptContentService service = ScriptContentService.getInstance();
         try{
-            // Argument order must match ContentService.getPage, which has a different order from
+            // Argument order must match ScriptContentService.getPage, which has a different order from
             // ContentService2.getPage.
             return service.getPage(this.genre, this.keyword, this.type, this.activated, this.sortOrder, this.tag, null, this.page, this.pageSize, this.filter);
         }catch(MessageException loginExcept){

@@ -9,7 +9,7 @@ import api.error.StatusException;
 import com.zensatia.lib.rest.spec.ScriptContent;
 
 /**
- * Fetches one ScriptContent by id through ContentService off the main thread.
+ * Fetches one ScriptContent by id through ScriptContentService off the main thread.
  */
 public class ScriptContentTask extends AsyncTask<Void, Void, ScriptContent> {
 
@@ -28,7 +28,7 @@ public class ScriptContentTask extends AsyncTask<Void, Void, ScriptContent> {
 
     @Override
     protected ScriptContent doInBackground(Void[] objects) {
-        ContentService service = ContentService.getInstance();
+        ScriptContentService service = ScriptContentService.getInstance();
         try{
             return service.getContent(this.contentId);
         }catch(MessageException loginExcept){

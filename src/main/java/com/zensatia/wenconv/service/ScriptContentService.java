@@ -22,13 +22,13 @@ import retrofit2.Retrofit;
  *
  *
  */
-public class ContentService {
+public class ScriptContentService {
 
-    private static ContentService instance;
+    private static ScriptContentService instance;
 
-    synchronized public static ContentService getInstance() {
+    synchronized public static ScriptContentService getInstance() {
         if (instance == null)
-            instance = new ContentService();
+            instance = new ScriptContentService();
         return instance;
     }
 
