@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zensatia.lib.rest.spec.FavRequest;
 import com.zensatia.wenconv.activity.SearchResultActivity;
 import com.zensatia.wenconv.service.ScriptContentService;
-import com.zensatia.wenconv.service.ContentService2;
+import com.zensatia.wenconv.service.VideoContentService;
 import com.zensatia.wenconv.service.ExpressionService;
 
 import org.junit.Test;
@@ -79,7 +79,7 @@ public class FavouritesTest extends ScreenTest {
     @Test
     public void aLineTheServerKeepsStaysMarkedInVideosAndScripts() throws Exception {
         startMain();
-        ContentService2.getInstance().fav(new FavRequest("f62bca64-f76e-4168-aa70-1b36790f6fa9", true, Arrays.asList(1, 2, 3)));
+        VideoContentService.getInstance().fav(new FavRequest("f62bca64-f76e-4168-aa70-1b36790f6fa9", true, Arrays.asList(1, 2, 3)));
         ScriptContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, Arrays.asList(1, 2, 3)));
         // the server now keeps at most one line, so it refuses to go from three to two
         server.setFavLimit(1);
@@ -113,8 +113,8 @@ public class FavouritesTest extends ScreenTest {
         startMain();
         // favourites marked earlier, in the players
         String coffee = "f62bca64-f76e-4168-aa70-1b36790f6fa9";
-        ContentService2.getInstance().fav(new FavRequest(coffee, true, null));
-        ContentService2.getInstance().fav(new FavRequest(coffee, true, Arrays.asList(1, 2)));
+        VideoContentService.getInstance().fav(new FavRequest(coffee, true, null));
+        VideoContentService.getInstance().fav(new FavRequest(coffee, true, Arrays.asList(1, 2)));
         ScriptContentService.getInstance().fav(new FavRequest("5e1f0a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b", true, null));
         ExpressionService.getInstance().fav(new FavRequest("e1c0a005-4b2d-4c6e-8f10-a1b2c3d4e5f6", true, null));
 

@@ -10,7 +10,7 @@ import com.zensatia.lib.rest.spec.TimeInfo;
 import com.zensatia.wenconv.pref.PrefSettings;
 import com.zensatia.wenconv.service.AccountService;
 import com.zensatia.wenconv.service.ScriptContentService;
-import com.zensatia.wenconv.service.ContentService2;
+import com.zensatia.wenconv.service.VideoContentService;
 import com.zensatia.wenconv.service.ResultCallback;
 import com.zensatia.wenconv.service.TimeInfoUpdateTask;
 
@@ -173,19 +173,19 @@ public class SessionState {
      * its place. Always returns true. Call sync afterwards to publish the results.
      */
     public boolean loadSessionInfo(Context context) {
-        ContentService2 content2 = ContentService2.getInstance();
+        VideoContentService videoContentService = VideoContentService.getInstance();
 
         AppController app = ((AppController) context.getApplicationContext());
         try {
-            pendingCategories = content2.getCategories(PrefSettings.getLocale(context));
+            pendingCategories = videoContentService.getCategories(PrefSettings.getLocale(context));
         } catch (Exception e) {
             e.printStackTrace();
             pendingCategories = new ArrayList<Category>();
         }
 
-        ScriptContentService content = ScriptContentService.getInstance();
+        ScriptContentService scriptContentService = ScriptContentService.getInstance();
         try {
-            pendingSCategories = content.getCategories(PrefSettings.getLocale(context));
+            pendingSCategories = scriptContentService.getCategories(PrefSettings.getLocale(context));
         } catch (Exception e) {
             e.printStackTrace();
             pendingSCategories = new ArrayList<String>();

@@ -31,7 +31,7 @@ public class ChangeStateTask extends AsyncTask<Void, Void, WResult> {
     protected WResult doInBackground(Void... params) {
 
 	WResult data = null;
-	ContentService2 service = ContentService2.getInstance();
+	VideoContentService service = VideoContentService.getInstance();
 	try {
 	    data = service.changeState(state, value);
 	} catch (MessageException e) {

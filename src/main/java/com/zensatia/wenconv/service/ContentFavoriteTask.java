@@ -11,7 +11,7 @@ import api.error.MessageException;
 import api.error.StatusException;
 
 /**
- * Sends the FavRequest through ContentService2.fav on a background thread. The result goes to the
+ * Sends the FavRequest through VideoContentService.fav on a background thread. The result goes to the
  * callback on the main thread.
  */
 public class ContentFavoriteTask extends AsyncTask <Void, Void, ContentFavoriteInfo> {
@@ -27,7 +27,7 @@ public class ContentFavoriteTask extends AsyncTask <Void, Void, ContentFavoriteI
 	
 	@Override
 	protected ContentFavoriteInfo doInBackground(Void... params) {
-		ContentService2 svc = ContentService2.getInstance();
+		VideoContentService svc = VideoContentService.getInstance();
 		try {
 			return svc.fav(this.request);
 		} catch (MessageException ex) {

@@ -10,7 +10,7 @@ import com.zensatia.lib.rest.spec.Content;
 import com.zensatia.lib.rest.spec.Page;
 
 /**
- * Loads one page of Content through ContentService2 on a background thread. The callback gets
+ * Loads one page of Content through VideoContentService on a background thread. The callback gets
  * exactly one of onMultiLoginError or onResult, with a page or null plus a status.
  */
 public class ContentPageTask extends AsyncTask<Void, Void, Page<Content>> {
@@ -81,7 +81,7 @@ public class ContentPageTask extends AsyncTask<Void, Void, Page<Content>> {
 
     @Override
     protected Page<Content> doInBackground(Void[] objects) {
-        ContentService2 service = ContentService2.getInstance();
+        VideoContentService service = VideoContentService.getInstance();
         try{
             return service.getPage(this.genre, this.keyword, this.query,
                     this.type, this.filterFlag, this.sortOrder, this.ownOnly, this.page, this.pageSize, this.reverse, this.tag);

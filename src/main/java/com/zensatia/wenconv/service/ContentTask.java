@@ -9,7 +9,7 @@ import api.error.StatusException;
 import com.zensatia.lib.rest.spec.Content;
 
 /**
- * Fetches one Content by id and source through ContentService2 off the main thread.
+ * Fetches one Content by id and source through VideoContentService off the main thread.
  */
 public class ContentTask extends AsyncTask<Void, Void, Content> {
 
@@ -30,7 +30,7 @@ public class ContentTask extends AsyncTask<Void, Void, Content> {
 
     @Override
     protected Content doInBackground(Void[] objects) {
-        ContentService2 service = ContentService2.getInstance();
+        VideoContentService service = VideoContentService.getInstance();
         try{
             return service.getContent(this.contentId, this.source);
         }catch(MessageException loginExcept){

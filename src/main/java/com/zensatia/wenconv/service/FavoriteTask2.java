@@ -12,7 +12,7 @@ import api.error.StatusException;
 
 /**
  * Same flow as ContentFavoriteTask, but it calls ExpressionService.fav rather than
- * ContentService2.fav.
+ * VideoContentService.fav.
  */
 public class FavoriteTask2 extends AsyncTask <Void, Void, ContentFavoriteInfo> {
 	private ResultCallback<ContentFavoriteInfo> callback;

@@ -11,7 +11,7 @@ import com.zensatia.lib.rest.spec.HomeSection;
 import java.util.List;
 
 /**
- * Loads home sections for a category and source through ContentService2 off the main thread.
+ * Loads home sections for a category and source through VideoContentService off the main thread.
  */
 public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
 
@@ -32,7 +32,7 @@ public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
 
     @Override
     protected List<HomeSection> doInBackground(Void[] objects) {
-        ContentService2 service = ContentService2.getInstance();
+        VideoContentService service = VideoContentService.getInstance();
         try{
             // Category is passed first, then source, matching getHome's order.
             return service.getHome(this.category, this.source);

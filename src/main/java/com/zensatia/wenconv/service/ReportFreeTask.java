@@ -30,7 +30,7 @@ public class ReportFreeTask extends AsyncTask<Void, Void, WResult> {
 	@Override
 	protected WResult doInBackground(Void... arg0) {
 		WResult result = null;
-        ContentService2 cs = ContentService2.getInstance();
+        VideoContentService cs = VideoContentService.getInstance();
     	try {
     		// After any exception result stays null, so callbacks must accept a null result.
     		result = cs.reportFree(message, fatal);

@@ -78,7 +78,7 @@ public class ScriptContentPageTask extends AsyncTask<Void, Void, Page<ScriptCont
         ScriptContentService service = ScriptContentService.getInstance();
         try{
             // Argument order must match ScriptContentService.getPage, which has a different order from
-            // ContentService2.getPage.
+            // VideoContentService.getPage.
             return service.getPage(this.genre, this.keyword, this.type, this.activated, this.sortOrder, this.tag, null, this.page, this.pageSize, this.filter);
         }catch(MessageException loginExcept){
             this.error = loginExcept;

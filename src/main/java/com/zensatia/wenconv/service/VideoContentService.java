@@ -24,12 +24,12 @@ import retrofit2.Response;
  * Authorized content calls. Each method sends at most two requests: one, and one more after a
  * token refresh.
  */
-public class ContentService2 {
-	private static ContentService2 instance;
+public class VideoContentService {
+	private static VideoContentService instance;
 	
-    public synchronized static ContentService2 getInstance() {
+    public synchronized static VideoContentService getInstance() {
         if (instance == null) {
-        	instance = new ContentService2();
+        	instance = new VideoContentService();
         }
         return instance;
     }
