@@ -36,7 +36,7 @@ import com.zensatia.wenconv.activity.SearchParams;
 import com.zensatia.wenconv.context.AppController;
 import com.zensatia.wenconv.context.SessionState;
 import com.zensatia.wenconv.pref.PrefSettings;
-import com.zensatia.wenconv.service.FavoriteTask;
+import com.zensatia.wenconv.service.ScriptFavoriteTask;
 import com.zensatia.wenconv.service.ResultCallback;
 import com.zensatia.wenconv.service.ScriptContentPageTask;
 
@@ -214,7 +214,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
         if (req != null) {
             // The state being requested, used only to pick the toast text.
             final boolean fav1 = !fav;
-            new FavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
+            new ScriptFavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
 
                 @Override
                 public void onResult(ContentFavoriteInfo fav, ApiResult status) {
@@ -359,7 +359,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
         showProgress();
         final boolean fav = !buttonView.isChecked();
         FavRequest req = new FavRequest(content.id, fav, null);
-        new FavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
+        new ScriptFavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
 
             @Override
             public void onResult(ContentFavoriteInfo favInfo, ApiResult status) {

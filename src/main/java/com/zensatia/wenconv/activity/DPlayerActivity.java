@@ -39,7 +39,7 @@ import com.zensatia.wenconv.R;
 import com.zensatia.wenconv.context.AppController;
 import com.zensatia.wenconv.context.SessionState;
 import com.zensatia.wenconv.pref.PrefSettings;
-import com.zensatia.wenconv.service.FavoriteTask;
+import com.zensatia.wenconv.service.ScriptFavoriteTask;
 import com.zensatia.wenconv.service.ResultCallback;
 import com.zensatia.wenconv.service.ScriptContentTask;
 
@@ -544,7 +544,7 @@ public class DPlayerActivity extends BaseActivity
         // Captured before the request: the toggle shows the opposite of what is being asked for.
         final boolean addToFav = !favorite.isChecked();
         FavRequest favReq = new FavRequest(contentId, addToFav, null);
-        new FavoriteTask(favReq, new ResultCallback<ContentFavoriteInfo>() {
+        new ScriptFavoriteTask(favReq, new ResultCallback<ContentFavoriteInfo>() {
             @Override
             public void onMultiLoginError(Exception e) {
                 showMultiLoginErrorPopup();
@@ -1310,7 +1310,7 @@ public class DPlayerActivity extends BaseActivity
 
         if (favReq != null) {
             final boolean addToFavi = !removeFromFav;
-            new FavoriteTask(favReq, new ResultCallback<ContentFavoriteInfo>() {
+            new ScriptFavoriteTask(favReq, new ResultCallback<ContentFavoriteInfo>() {
 
                 @Override
                 public void onMultiLoginError(Exception e) {

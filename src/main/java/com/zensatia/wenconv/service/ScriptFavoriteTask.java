@@ -15,13 +15,13 @@ import api.error.StatusException;
  * 
  * 
  */
-public class FavoriteTask extends AsyncTask<Void, Void, ContentFavoriteInfo> {
+public class ScriptFavoriteTask extends AsyncTask<Void, Void, ContentFavoriteInfo> {
     private FavRequest request;
     private ResultCallback<ContentFavoriteInfo> callback;
     private ApiResult result = new ApiResult("OK", ApiStatus.OK);
     private Exception exception = null;
 
-    public FavoriteTask(FavRequest request, ResultCallback<ContentFavoriteInfo> callback) {
+    public ScriptFavoriteTask(FavRequest request, ResultCallback<ContentFavoriteInfo> callback) {
 	this.request = request;
 	this.callback = callback;
     }
