@@ -35,7 +35,7 @@ import com.zensatia.wenconv.activity.SearchParams;
 import com.zensatia.wenconv.context.SessionState;
 import com.zensatia.wenconv.pref.PrefSettings;
 import com.zensatia.wenconv.service.ExpressionGroupPageTask;
-import com.zensatia.wenconv.service.FavoriteTask2;
+import com.zensatia.wenconv.service.ExpressionFavoriteTask;
 import com.zensatia.wenconv.service.ResultCallback;
 
 import app.access.ContentAccess;
@@ -392,7 +392,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
         }
 
         if (req != null) {
-            FavoriteTask2 task = new FavoriteTask2(req, new ResultCallback<ContentFavoriteInfo>() {
+            ExpressionFavoriteTask task = new ExpressionFavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
                 @Override
                 public void onMultiLoginError(Exception exception) {
                     showMultiLoginErrorPopup();
@@ -575,7 +575,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
         // fav is the requested new state, the opposite of the toggle as it is now.
         final boolean fav = !toggle.isChecked();
         FavRequest req = new FavRequest(group.id, fav, null);
-        (new FavoriteTask2(req, new ResultCallback<ContentFavoriteInfo>() {
+        (new ExpressionFavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
             @Override
             public void onMultiLoginError(Exception exception) {
                 showMultiLoginErrorPopup();

@@ -40,7 +40,7 @@ import com.zensatia.wenconv.R;
 import com.zensatia.wenconv.context.SessionState;
 import com.zensatia.wenconv.pref.PrefSettings;
 import com.zensatia.wenconv.service.ExpressionGroupTask;
-import com.zensatia.wenconv.service.FavoriteTask2;
+import com.zensatia.wenconv.service.ExpressionFavoriteTask;
 import com.zensatia.wenconv.service.ResultCallback;
 
 import app.util.AppUtils;
@@ -175,7 +175,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		if(favRequest != null) {
 			// The new state, used to pick the toast text.
 			final boolean fav2 = !fav;
-			FavoriteTask2 favoriteTask = new FavoriteTask2(favRequest, new ResultCallback<ContentFavoriteInfo>() {
+			ExpressionFavoriteTask favoriteTask = new ExpressionFavoriteTask(favRequest, new ResultCallback<ContentFavoriteInfo>() {
 
 				@Override
 				public void onMultiLoginError(Exception e) {
@@ -813,7 +813,7 @@ public class EPlayerActivity extends BaseActivity implements OnClickListener, On
 		boolean newFav = !favoriteButton.isChecked();
 		
 		FavRequest request = new FavRequest(contentId, newFav, null);
-		FavoriteTask2 task = new FavoriteTask2(request, new ResultCallback<ContentFavoriteInfo>() {
+		ExpressionFavoriteTask task = new ExpressionFavoriteTask(request, new ResultCallback<ContentFavoriteInfo>() {
 			@Override
 			public void onMultiLoginError(Exception e) {
 				showMultiLoginErrorPopup();

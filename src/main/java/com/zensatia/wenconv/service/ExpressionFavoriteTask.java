@@ -14,13 +14,13 @@ import api.error.StatusException;
  * Same flow as ContentFavoriteTask, but it calls ExpressionService.fav rather than
  * VideoContentService.fav.
  */
-public class FavoriteTask2 extends AsyncTask <Void, Void, ContentFavoriteInfo> {
+public class ExpressionFavoriteTask extends AsyncTask <Void, Void, ContentFavoriteInfo> {
 	private ResultCallback<ContentFavoriteInfo> callback;
 	private FavRequest request;
     private ApiResult status = new ApiResult("OK", ApiStatus.OK);
     private Exception error = null;
 	
-	public FavoriteTask2(FavRequest request, ResultCallback<ContentFavoriteInfo> callback) {
+	public ExpressionFavoriteTask(FavRequest request, ResultCallback<ContentFavoriteInfo> callback) {
 		this.request = request;
 		this.callback = callback;
 	}
