@@ -77,7 +77,7 @@ public class AuthManager {
     private Credentials pendingAuthInfo;
     private AccessToken accessToken;
 
-    AccessToken authenticate2(Credentials authInfo) throws Exception {
+    AccessToken authenticate(Credentials authInfo) throws Exception {
 
 	Map<String, String> headerMap = new HashMap<String, String>();
 	// Basic client credentials for the OAuth2 password grant
@@ -165,7 +165,7 @@ public class AuthManager {
 	if (authInfo == null)
 	    return false;
 
-	accessToken = authenticate2(authInfo);
+	accessToken = authenticate(authInfo);
 	updateDevice();
 	Account me = fetchAccount();
 	SessionState.getInstance().setAccount(me);
@@ -221,7 +221,7 @@ public class AuthManager {
 	    }
 	}
 
-	accessToken = authenticate2(authInfo);
+	accessToken = authenticate(authInfo);
 	if (checkDevice) {
 	    checkDevice();
 	}
