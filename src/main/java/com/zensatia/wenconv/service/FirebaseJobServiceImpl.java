@@ -327,7 +327,7 @@ public class FirebaseJobServiceImpl extends JobService {
      * This variant uses the standard title, text and the bitmap as large icon. It uses id 4, so it
      * replaces a notification posted by doSendRecommendation, and the reverse.
      */
-    public static void sendRecommendation2(Context context, String title, String body, String contentId, Bitmap image0) {
+    public static void sendStandardRecommendation(Context context, String title, String body, String contentId, Bitmap image0) {
         try {
             Log.v("FBJobServiceImpl", "sendRecommendation");
             final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
