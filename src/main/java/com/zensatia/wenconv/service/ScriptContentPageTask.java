@@ -16,52 +16,51 @@ public class ScriptContentPageTask extends AsyncTask<Void, Void, Page<ScriptCont
 
 
     private ResultCallback<Page<ScriptContent>> callback;
-    private int page;
-    private int pageSize;
-    private String type;
-    private Boolean filter;
-    private String sortOrder;
-    private Boolean activated;
-    private String genre;
+    private int offset;
+    private int limit;
+    private String searchTags;
+    private Boolean includeFav;
+    private String category;
+    private Boolean free;
+    private String locale;
     private String keyword;
-    private String tag;
+    private String orderBy;
 
     // page without any filters
-    public ScriptContentPageTask(int page, int pageSize, ResultCallback<Page<ScriptContent>> cb){
+    public ScriptContentPageTask(int offset, int limit, ResultCallback<Page<ScriptContent>> cb){
         // Every filter, the sort order and the trailing filter flag are null; only paging is set.
-        this(null, null, null, null, null, null, null, page, pageSize, null, cb);
+        this(null, null, null, null, null, null, null, offset, limit, null, cb);
     }
 
-    public ScriptContentPageTask(String genre, String keyword, String categories,
-                                 Boolean active,
-                                 String sortOrders,
-                                 String tag,
+    public ScriptContentPageTask(String locale, String keyword, String searchTags,
+                                 Boolean free,
+                                 String category,
+                                 String orderBy,
                                  Boolean ignored,
-                                 int page,
-                                 int pageSize,
+                                 int offset,
+                                 int limit,
                                  ResultCallback<Page<ScriptContent>> cb){
-        // Same as the full constructor with filter left null.
-        this(genre, keyword, categories, active, sortOrders, tag, ignored, page, pageSize, null, cb);
+        // Same as the full constructor with includeFav left null.
+        this(locale, keyword, searchTags, free, category, orderBy, ignored, offset, limit, null, cb);
     }
-    public ScriptContentPageTask(String genre, String keyword, String categories,
-                           Boolean active,
-                           String sortOrders,
-                           String tag,
+    public ScriptContentPageTask(String locale, String keyword, String searchTags,
+                           Boolean free,
+                           String category,
+                           String orderBy,
                            Boolean ignored,
-                           int page,
-                           int pageSize,
-                           Boolean filter,
+                           int offset,
+                           int limit,
+                           Boolean includeFav,
                            ResultCallback<Page<ScriptContent>> cb){
-        this.genre = genre;
+        this.locale = locale;
         this.keyword = keyword;
-        // categories is kept as type and sent in the type position of getPage.
-        this.type = categories;
-        this.activated = active;
-        this.sortOrder = sortOrders;
-        this.tag = tag;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.filter = filter;
+        this.searchTags = searchTags;
+        this.free = free;
+        this.category = category;
+        this.orderBy = orderBy;
+        this.offset = offset;
+        this.limit = limit;
+        this.includeFav = includeFav;
 
         this.callback = cb;
 
@@ -77,9 +76,9 @@ public class ScriptContentPageTask extends AsyncTask<Void, Void, Page<ScriptCont
     protected Page<ScriptContent> doInBackground(Void[] objects) {
         ScriptContentService service = ScriptContentService.getInstance();
         try{
-            // Argument order must match ScriptContentService.getPage, which has a different order from
-            // VideoContentService.getPage.
-            return service.getPage(this.genre, this.keyword, this.type, this.activated, this.sortOrder, this.tag, null, this.page, this.pageSize, this.filter);
+            // Argument order must match ScriptContentService.getPage, which has a different order
+            // from VideoContentService.getPage.
+            return service.getPage(this.locale, this.keyword, this.searchTags, this.free, this.category, this.orderBy, null, this.offset, this.limit, this.includeFav);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

@@ -79,10 +79,10 @@ public class ScriptContentService {
     /**
      * Fetches available categories of content.
      *
-     * @param type
+     * @param locale
      * @throws Exception
      */
-    public List<String> getCategories(String type) throws Exception {
+    public List<String> getCategories(String locale) throws Exception {
         ApiResult result;
         Response<List<String>> resp;
         AuthManager m = AuthManager.getInstance();
@@ -92,7 +92,7 @@ public class ScriptContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.categories(type, PrefSettings.REST_NOCACHE).execute();
+            resp = api.categories(locale, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
@@ -171,20 +171,20 @@ public class ScriptContentService {
     /**
      * Fetches a page of content for given category id or filter.
      *
-     * @param variationDir
-     * @param slowSkill
-     * @param hotSkill
-     * @param halfSkill
-     * @param sortBo
+     * @param locale
+     * @param keyword
+     * @param searchTags
+     * @param free
+     * @param category
      * @param orderBy
-     * @param newContent
-     * @param page
-     * @param size
-     * @param noCache
+     * @param orderReverse
+     * @param offset
+     * @param limit
+     * @param includeFav
      * @throws Exception
      */
-    public Page<ScriptContent> getPage(String variationDir, String slowSkill, String hotSkill, Boolean halfSkill,
-                                       String sortBo, String orderBy, Boolean newContent, int page, int size, Boolean noCache)
+    public Page<ScriptContent> getPage(String locale, String keyword, String searchTags, Boolean free,
+                                       String category, String orderBy, Boolean orderReverse, int offset, int limit, Boolean includeFav)
             throws Exception {
         ApiResult result;
         Response<Page<ScriptContent>> resp;
@@ -195,8 +195,8 @@ public class ScriptContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.list(variationDir, slowSkill, hotSkill, halfSkill, sortBo, orderBy, newContent, page, size,
-                    noCache, PrefSettings.REST_NOCACHE).execute();
+            resp = api.list(locale, keyword, searchTags, free, category, orderBy, orderReverse, offset, limit,
+                    includeFav, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
@@ -226,10 +226,10 @@ public class ScriptContentService {
     /**
      * Fetches available subcategories for given category.
      *
-     * @param category
+     * @param locale
      * @throws Exception
      */
-    public List<String> getSubCategories(String category) throws Exception {
+    public List<String> getSubCategories(String locale) throws Exception {
         ApiResult result;
         Response<List<String>> resp;
         AuthManager m = AuthManager.getInstance();
@@ -239,7 +239,7 @@ public class ScriptContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.subCategories(category, PrefSettings.REST_NOCACHE).execute();
+            resp = api.subCategories(locale, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
