@@ -15,15 +15,15 @@ import api.error.StatusException;
  * 
  */
 public class ChangeStateTask extends AsyncTask<Void, Void, WResult> {
+    private String contentId;
     private String state;
-    private String value;
     private ResultCallback<WResult> callback;
     private ApiResult result = new ApiResult("OK", ApiStatus.OK);
     private Exception exception = null;
 
-    public ChangeStateTask(String state, String value, ResultCallback<WResult> callback) {
+    public ChangeStateTask(String contentId, String state, ResultCallback<WResult> callback) {
+	this.contentId = contentId;
 	this.state = state;
-	this.value = value;
 	this.callback = callback;
     }
 
@@ -33,7 +33,7 @@ public class ChangeStateTask extends AsyncTask<Void, Void, WResult> {
 	WResult data = null;
 	VideoContentService service = VideoContentService.getInstance();
 	try {
-	    data = service.changeState(state, value);
+	    data = service.changeState(contentId, state);
 	} catch (MessageException e) {
 	    this.exception = e;
 	} catch (StatusException e) {

@@ -17,59 +17,59 @@ public class ContentPageTask extends AsyncTask<Void, Void, Page<Content>> {
 
 
     private ResultCallback<Page<Content>> callback;
-    private int page;
-    private int pageSize;
-    private String type;
-    private Boolean filterFlag;
-    private String sortOrder;
-    private Boolean ownOnly;
-    private String genre;
+    private int offset;
+    private int limit;
+    private String searchTags;
+    private Boolean free;
+    private String orderBy;
+    private Boolean orderReverse;
+    private String locale;
     private String keyword;
-    private String query;
-    private Boolean reverse;
-    private String tag;
+    private String searchLangs;
+    private Boolean includeFav;
+    private String subtitleLocales;
 
-    // latest contents, owner only, without other filters
-    public ContentPageTask(int page, int pageSize, ResultCallback<Page<Content>> cb){
-        // Positional order is genre, keyword, query, type, flag, sortOrder, ownOnly, page,
-        // pageSize, reverse, tag.
-        this(null, null, null, null, null, "latest", true, page, pageSize, null, null, cb);
+    // latest contents, order reversed, without other filters
+    public ContentPageTask(int offset, int limit, ResultCallback<Page<Content>> cb){
+        // Positional order is locale, keyword, searchLangs, searchTags, free, orderBy,
+        // orderReverse, offset, limit, includeFav, subtitleLocales.
+        this(null, null, null, null, null, "latest", true, offset, limit, null, null, cb);
     }
 
-    public ContentPageTask(String genre, String keyword,
-                           String query,
-                           String type,
-                           String sortOrder,
-                           Boolean ownOnly,
-                           int page, int pageSize,
+    public ContentPageTask(String locale, String keyword,
+                           String searchLangs,
+                           String searchTags,
+                           String orderBy,
+                           Boolean orderReverse,
+                           int offset, int limit,
                            ResultCallback<Page<Content>> cb){
 
-        // flag, reverse and tag stay null.
-        this(genre, keyword, query, type, null, sortOrder, ownOnly, page, pageSize, null, null, cb);
+        // free, includeFav and subtitleLocales stay null.
+        this(locale, keyword, searchLangs, searchTags, null, orderBy, orderReverse, offset, limit, null, null, cb);
     }
-    public ContentPageTask(String genre, String keyword,
-                           String query,
-                           String type,
-                           Boolean flag,
-                           String sortOrder,
-                           Boolean ownOnly,
-                           int page,
-                           int pageSize,
-                           Boolean reverse, String tag,
+    public ContentPageTask(String locale, String keyword,
+                           String searchLangs,
+                           String searchTags,
+                           Boolean free,
+                           String orderBy,
+                           Boolean orderReverse,
+                           int offset,
+                           int limit,
+                           Boolean includeFav, String subtitleLocales,
                            ResultCallback<Page<Content>> cb){
 
         this.callback = cb;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.type = type;
-        this.filterFlag = flag;
-        this.sortOrder = sortOrder;
-        this.ownOnly = ownOnly;
+        this.offset = offset;
+        this.limit = limit;
+        this.searchTags = searchTags;
+        this.free = free;
+        this.orderBy = orderBy;
+        this.orderReverse = orderReverse;
         this.keyword = keyword;
-        this.query = query;
-        this.genre = genre;
-        this.reverse = reverse;
-        this.tag = tag;
+        this.searchLangs = searchLangs;
+        this.locale = locale;
+        this.includeFav = includeFav;
+        this.subtitleLocales = subtitleLocales;
     }
 
     /**
@@ -83,8 +83,8 @@ public class ContentPageTask extends AsyncTask<Void, Void, Page<Content>> {
     protected Page<Content> doInBackground(Void[] objects) {
         VideoContentService service = VideoContentService.getInstance();
         try{
-            return service.getPage(this.genre, this.keyword, this.query,
-                    this.type, this.filterFlag, this.sortOrder, this.ownOnly, this.page, this.pageSize, this.reverse, this.tag);
+            return service.getPage(this.locale, this.keyword, this.searchLangs,
+                    this.searchTags, this.free, this.orderBy, this.orderReverse, this.offset, this.limit, this.includeFav, this.subtitleLocales);
         }catch(MessageException loginExcept){
             // A login conflict leaves status at OK and is reported only through onMultiLoginError.
             this.error = loginExcept;

@@ -9,16 +9,16 @@ import api.error.StatusException;
 import com.zensatia.lib.rest.spec.Content;
 
 /**
- * Fetches one Content by id and source through VideoContentService off the main thread.
+ * Fetches one Content by id and locale through VideoContentService off the main thread.
  */
 public class ContentTask extends AsyncTask<Void, Void, Content> {
 
     private ResultCallback<Content> callback;
     private String contentId;
-    private String source;
-    public ContentTask(String xid, String source, ResultCallback<Content> cb){
+    private String locale;
+    public ContentTask(String xid, String locale, ResultCallback<Content> cb){
         this.contentId = xid;
-        this.source = source;
+        this.locale = locale;
         this.callback = cb;
     }
 
@@ -32,7 +32,7 @@ public class ContentTask extends AsyncTask<Void, Void, Content> {
     protected Content doInBackground(Void[] objects) {
         VideoContentService service = VideoContentService.getInstance();
         try{
-            return service.getContent(this.contentId, this.source);
+            return service.getContent(this.contentId, this.locale);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

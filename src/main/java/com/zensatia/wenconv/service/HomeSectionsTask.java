@@ -11,17 +11,18 @@ import com.zensatia.lib.rest.spec.HomeSection;
 import java.util.List;
 
 /**
- * Loads home sections for a category and source through VideoContentService off the main thread.
+ * Loads home sections for a locale and a language filter through VideoContentService off the main
+ * thread.
  */
 public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
 
     private ResultCallback<List<HomeSection>> callback;
-    private String category;
-    private String source;
-    public HomeSectionsTask(String category, String source, ResultCallback<List<HomeSection>> cb){
-        this.category = category;
+    private String locale;
+    private String langs;
+    public HomeSectionsTask(String locale, String langs, ResultCallback<List<HomeSection>> cb){
+        this.locale = locale;
         this.callback = cb;
-        this.source = source;
+        this.langs = langs;
     }
 
     /**
@@ -34,8 +35,8 @@ public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
     protected List<HomeSection> doInBackground(Void[] objects) {
         VideoContentService service = VideoContentService.getInstance();
         try{
-            // Category is passed first, then source, matching getHome's order.
-            return service.getHome(this.category, this.source);
+            // Locale is passed first, then langs, matching getHome's order.
+            return service.getHome(this.locale, this.langs);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

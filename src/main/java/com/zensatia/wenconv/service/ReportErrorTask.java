@@ -20,14 +20,13 @@ public class ReportErrorTask extends AsyncTask<Void, Void, WResult> {
 	private Exception exception = null;
 	private String message;
 	private boolean fatal;
-	private String details;
+	private String contentId;
 
     public ReportErrorTask(String message, boolean fatal, String contentId, ResultCallback<WResult> callback) {
     	this.message = message;
     	this.fatal = fatal;
     	this.callback = callback;
-    	// contentId is kept as details and passed as the first argument to reportError.
-    	this.details = contentId;
+    	this.contentId = contentId;
     }
 
 	@Override
@@ -36,7 +35,7 @@ public class ReportErrorTask extends AsyncTask<Void, Void, WResult> {
         VideoContentService cs = VideoContentService.getInstance();
     	try {
     		// After any exception result stays null, so callbacks must accept a null result.
-    		result = cs.reportError(details, fatal, message);
+    		result = cs.reportError(contentId, fatal, message);
         }
         catch(MessageException mex) {
         	exception = mex;

@@ -160,7 +160,7 @@ public class VideoContentService {
     	}
     }
     
-    public List<HomeSection> getHome(String locale, String categoryId) throws Exception {
+    public List<HomeSection> getHome(String locale, String langs) throws Exception {
     	AuthManager authManager = AuthManager.getInstance();
     	int tryCount = 0; 
     	while (true) {
@@ -170,7 +170,7 @@ public class VideoContentService {
     		// The state filter is read again on every pass, so a retry uses the current setting.
     		String state = PrefSettings.getContentStateFilter();
         	Response<List<HomeSection>> response = contentApi
-    				.home(locale, categoryId, PrefSettings.REST_NOCACHE, null, state, PrefSettings.CONTENT_ERROR_FILTER)
+    				.home(locale, langs, PrefSettings.REST_NOCACHE, null, state, PrefSettings.CONTENT_ERROR_FILTER)
     				.execute();
         	
         	ApiResult apiResult = new ApiResult(response.message(), response.code());
@@ -208,9 +208,9 @@ public class VideoContentService {
     	return getPage(null, null, null, null, null, null, null, page, size, null, null);
     }
     
-    public Page<Content> getPage(String locale, String categoryId, String subcatId, 
-    		String query, Boolean tagOption, String searchType, Boolean sortOption, 
-    		int skip, int limit, Boolean activeOnly, String status) throws Exception {
+    public Page<Content> getPage(String locale, String keyword, String searchLangs, 
+    		String searchTags, Boolean free, String orderBy, Boolean orderReverse, 
+    		int skip, int limit, Boolean includeFav, String subtitleLocales) throws Exception {
     	AuthManager authManager = AuthManager.getInstance();
     	int tryCount = 0; 
     	while (true) {
@@ -221,7 +221,7 @@ public class VideoContentService {
     		String state = PrefSettings.getContentStateFilter();
     		
         	Response<Page<Content>> response = contentApi
-    				.list(locale, categoryId, subcatId, query, tagOption, searchType, sortOption, skip, limit, activeOnly, status,
+    				.list(locale, keyword, searchLangs, searchTags, free, orderBy, orderReverse, skip, limit, includeFav, subtitleLocales,
     						PrefSettings.REST_NOCACHE, state, PrefSettings.CONTENT_ERROR_FILTER)
     				.execute();
         	
@@ -282,14 +282,14 @@ public class VideoContentService {
     /**
      * Same single refresh-and-retry rule as changeState.
      */
-    public WResult reportFree(String email, boolean active) throws Exception {
+    public WResult reportFree(String reason, boolean failed) throws Exception {
     	AuthManager authManager = AuthManager.getInstance();
     	int tryCount = 0; 
     	while (true) {
     		tryCount++;
         	Response<WResult> response = authManager.createAuthroizedBuilder()
     				.create(ContentApi.class)
-    				.reportFree(new FreeRequest(email, active))
+    				.reportFree(new FreeRequest(reason, failed))
     				.execute();
         	
         	ApiResult apiResult = new ApiResult(response.message(), response.code());
