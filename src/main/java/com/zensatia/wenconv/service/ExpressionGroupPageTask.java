@@ -16,27 +16,23 @@ public class ExpressionGroupPageTask extends AsyncTask<Void, Void, Page<Expressi
 
     private ResultCallback<Page<ExpressionGroup>> callback;
 
-    private String genre;
-    private String keyword;
-    private String sortOrder;
+    private String locale;
     private String type;
-    private int page;
-    private int pageSize;
-    private Boolean ownOnly;
+    private String category;
+    private String keyword;
+    private int offset;
+    private int limit;
+    private Boolean includeFav;
 
-    /**
-     * sortOrders becomes the order argument and onlyActive the onlyActivated argument, though both
-     * are stored under other names.
-     */
-    public ExpressionGroupPageTask(String genre, String keyword, String sortOrders, String type, int page, int pageSize, Boolean onlyActive,
+    public ExpressionGroupPageTask(String locale, String type, String category, String keyword, int offset, int limit, Boolean includeFav,
                                    ResultCallback<Page<ExpressionGroup>> cb) {
-        this.genre = genre;
-        this.keyword = keyword;
-        this.sortOrder = sortOrders;
+        this.locale = locale;
         this.type = type;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.ownOnly = onlyActive;
+        this.category = category;
+        this.keyword = keyword;
+        this.offset = offset;
+        this.limit = limit;
+        this.includeFav = includeFav;
         this.callback = cb;
     }
 
@@ -47,8 +43,7 @@ public class ExpressionGroupPageTask extends AsyncTask<Void, Void, Page<Expressi
     protected Page<ExpressionGroup> doInBackground(Void[] objects) {
         ExpressionService service = ExpressionService.getInstance();
         try{
-            // Order matters: genre is sent as category and type as expressionType.
-            return service.getPage(this.genre, this.keyword, this.sortOrder, this.type, this.page, this.pageSize, this.ownOnly);
+            return service.getPage(this.locale, this.type, this.category, this.keyword, this.offset, this.limit, this.includeFav);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

@@ -9,17 +9,17 @@ import api.error.StatusException;
 import com.zensatia.lib.rest.spec.ExpressionGroup;
 
 /**
- * Fetches one expression group by id and source off the main thread.
+ * Fetches one expression group by locale and id off the main thread.
  */
 public class ExpressionGroupTask extends AsyncTask<Void, Void, ExpressionGroup> {
 
     private ResultCallback<ExpressionGroup> callback;
+    private String locale;
     private String expressionId;
-    private String source;
 
-    public ExpressionGroupTask(String xid, String source, ResultCallback<ExpressionGroup> cb){
-        this.expressionId = xid;
-        this.source = source;
+    public ExpressionGroupTask(String locale, String expressionId, ResultCallback<ExpressionGroup> cb){
+        this.locale = locale;
+        this.expressionId = expressionId;
         this.callback = cb;
 
     }
@@ -34,8 +34,8 @@ public class ExpressionGroupTask extends AsyncTask<Void, Void, ExpressionGroup> 
     protected ExpressionGroup doInBackground(Void[] objects) {
         ExpressionService service = ExpressionService.getInstance();
         try{
-            // The service swaps the order to source, xid for the endpoint.
-            return service.get(this.expressionId, this.source);
+            // The service swaps the order to id, locale for the endpoint.
+            return service.get(this.locale, this.expressionId);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

@@ -64,16 +64,16 @@ public class ExpressionService {
         }while(true);
     }
 
-    public ExpressionGroup get(String xid, String source) throws Exception {
+    public ExpressionGroup get(String locale, String id) throws Exception {
         AuthManager auth = AuthManager.getInstance();
         int retry=0;
         // on an invalid token or grant, refresh the token once and retry the api
         do{
             retry++;
-            // The endpoint takes source before xid, the reverse of this method's parameter order.
+            // The endpoint takes id before locale, the reverse of this method's parameter order.
             Response<ExpressionGroup> response = auth.createAuthroizedBuilder()
                     .create(ExpressionApi.class)
-                    .get(source, xid).execute();
+                    .get(id, locale).execute();
             ApiResult result = new ApiResult(response.message(), response.code());
             ApiStatus status = result.getStatus();
             if((status == ApiStatus.INVALID_TOKEN || status == ApiStatus.INVALID_GRANT) && retry <= 1){
@@ -97,7 +97,7 @@ public class ExpressionService {
         }while(true);
     }
 
-    public List<String> getCategories(String source, String locale) throws Exception{
+    public List<String> getCategories(String locale, String type) throws Exception{
 
         AuthManager auth = AuthManager.getInstance();
         int retry=0;
@@ -106,7 +106,7 @@ public class ExpressionService {
             retry++;
             Response<List<String>> response = auth.createAuthroizedBuilder()
                     .create(ExpressionApi.class)
-                    .categories(source, locale).execute();
+                    .categories(locale, type).execute();
             ApiResult result = new ApiResult(response.message(), response.code());
             ApiStatus status = result.getStatus();
             if((status == ApiStatus.INVALID_TOKEN || status == ApiStatus.INVALID_GRANT) && retry <= 1){
@@ -123,17 +123,17 @@ public class ExpressionService {
 
 
 
-    public Page<ExpressionGroup> getPage(String category, String keyword, String order, String expressionType, int page, int count, Boolean onlyActivated) throws Exception {
+    public Page<ExpressionGroup> getPage(String locale, String type, String category, String keyword, int offset, int limit, Boolean includeFav) throws Exception {
 
         AuthManager auth = AuthManager.getInstance();
         int retry=0;
         // on an invalid token or grant, refresh the token once and retry the api
         do{
             retry++;
-            // Arguments go through unchanged; page and count are not range-checked here.
+            // Arguments go through unchanged; offset and limit are not range-checked here.
             Response<Page<ExpressionGroup>> response = auth.createAuthroizedBuilder()
                     .create(ExpressionApi.class)
-                    .list(category, keyword, order, expressionType, page, count, onlyActivated).execute();
+                    .list(locale, type, category, keyword, offset, limit, includeFav).execute();
 
             ApiResult result = new ApiResult(response.message(), response.code());
             ApiStatus status = result.getStatus();
@@ -155,7 +155,7 @@ public class ExpressionService {
         }while(true);
     }
 
-    public Expression today(String category, String locale) throws Exception{
+    public Expression today(String locale, String dateTime) throws Exception{
         AuthManager auth = AuthManager.getInstance();
         int retry=0;
         // on an invalid token or grant, refresh the token once and retry the api
@@ -164,7 +164,7 @@ public class ExpressionService {
 
             Response<Expression> response = auth.createAuthroizedBuilder()
                     .create(ExpressionApi.class)
-                    .today(category, locale).execute();
+                    .today(locale, dateTime).execute();
             ApiResult result = new ApiResult(response.message(), response.code());
             ApiStatus status = result.getStatus();
 

@@ -20,7 +20,7 @@ public class SearchSourceService {
         return instance;
     }
 
-    public SearchSource getSearchSource(String sourceId) throws Exception{
+    public SearchSource getSearchSource(String locale) throws Exception{
         AuthManager auth = AuthManager.getInstance();
         int retry=0;
         // on an invalid token or grant, refresh the token once and retry the api
@@ -28,7 +28,7 @@ public class SearchSourceService {
             retry++;
             Response<SearchSource> response = auth.createAuthroizedBuilder()
                     .create(SearchSourceApi.class)
-                    .getSearchSource(sourceId, PrefSettings.REST_NOCACHE).execute();
+                    .getSearchSource(locale, PrefSettings.REST_NOCACHE).execute();
 
             ApiResult result = new ApiResult(response.message(), response.code());
             ApiStatus s = result.getStatus();

@@ -9,14 +9,14 @@ import api.error.StatusException;
 import com.zensatia.lib.rest.spec.SearchSource;
 
 /**
- * Fetches one SearchSource by id through SearchSourceService off the main thread.
+ * Fetches the SearchSource for a locale through SearchSourceService off the main thread.
  */
 public class SearchSourceTask extends AsyncTask<Void, Void, SearchSource> {
 
     private ResultCallback<SearchSource> callback;
-    private String sourceId;
-    public SearchSourceTask(String xid, ResultCallback<SearchSource> cb){
-        this.sourceId = xid;
+    private String locale;
+    public SearchSourceTask(String locale, ResultCallback<SearchSource> cb){
+        this.locale = locale;
         this.callback = cb;
     }
 
@@ -30,7 +30,7 @@ public class SearchSourceTask extends AsyncTask<Void, Void, SearchSource> {
     protected SearchSource doInBackground(Void[] objects) {
         SearchSourceService service = SearchSourceService.getInstance();
         try{
-            return service.getSearchSource(this.sourceId);
+            return service.getSearchSource(this.locale);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

@@ -10,7 +10,7 @@ import api.error.MessageException;
 import api.error.StatusException;
 
 /**
- * Fetches the expression for the given locale and region through ExpressionService, off the main
+ * Fetches the expression for the given locale and date through ExpressionService, off the main
  * thread.
  */
 public class TodayExpressionTask extends AsyncTask <Void, Void, Expression> {
@@ -18,11 +18,11 @@ public class TodayExpressionTask extends AsyncTask <Void, Void, Expression> {
     private ApiResult status = new ApiResult("OK", ApiStatus.OK);
     private Exception error = null;
 	private String locale;
-	private String region;
+	private String dateTime;
 	
-	public TodayExpressionTask(String locale, String region, ResultCallback<Expression> callback) {
+	public TodayExpressionTask(String locale, String dateTime, ResultCallback<Expression> callback) {
 		this.locale = locale;
-		this.region = region;
+		this.dateTime = dateTime;
 		this.callback = callback;
 	}
 	
@@ -30,7 +30,7 @@ public class TodayExpressionTask extends AsyncTask <Void, Void, Expression> {
 	protected Expression doInBackground(Void... params) {
 		ExpressionService svc = ExpressionService.getInstance();
 		try {
-			return svc.today(this.locale, this.region);
+			return svc.today(this.locale, this.dateTime);
 		} catch (MessageException ex) {
 			this.error = ex;
         } catch (StatusException ex) {
