@@ -83,7 +83,7 @@ public class FirebaseJobServiceImpl extends JobService {
         // topic matching no branch shows nothing.
         if (TOPIC_RECOMMENDATION.equals(from) || TOPIC_TEST.equals(from)) {
             String title = extras.getString("title");
-            String body = extras.getString("id");
+            String contentId = extras.getString("id");
             String thumbnails = extras.getString("thumbnails");
             Gson gson = new Gson();
 
@@ -92,7 +92,7 @@ public class FirebaseJobServiceImpl extends JobService {
             // message "title" the body text, and the message "id" the content id that the
             // notification opens.
             new RecommendationTask(context,
-                    context.getResources().getString(R.string.str_noti_recommendation), title, body, thumbs == null ? null : thumbs.getDefault().url).execute();
+                    context.getResources().getString(R.string.str_noti_recommendation), title, contentId, thumbs == null ? null : thumbs.getDefault().url).execute();
         } else if (TOPIC_TODAY_ENGLISH.equals(from) || TOPIC_TEST_TODAY.equals(from)) {
 
             sendTodayEnglish(context, extras);
