@@ -190,7 +190,7 @@ public class AuthManager {
 	SharedPreferences.Editor editor = preferences.edit();
 	editor.putString("AUTH_ID", "");
 	editor.putString("AUTH_PASS", "");
-	editor.putInt("AUTH_TYPE", 0);
+	editor.putInt("AUTH_TYPE", Credentials.UNKNOWN);
 	editor.commit();
 
 	return authType;
