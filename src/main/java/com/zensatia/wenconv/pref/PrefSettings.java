@@ -642,9 +642,7 @@ public class PrefSettings {
      * filter string for showing all user languages(default)
      */
     public static String getAllLangFilterStr(Context context) {
-        String filter = "";
-
-        return filter;
+        return "";
     }
 
     /**
@@ -664,8 +662,7 @@ public class PrefSettings {
                 locs.add(lang);
         }
 
-        String filter = TextUtils.join(",", locs);
-        return filter;
+        return TextUtils.join(",", locs);
     }
 
     /**

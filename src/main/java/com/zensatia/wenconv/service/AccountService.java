@@ -64,8 +64,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -103,8 +102,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    ExpireResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -123,8 +121,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -161,8 +158,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    TimeInfo ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -199,8 +195,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -237,8 +232,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    FavCounts ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -275,8 +269,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    TimeInfo ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -313,8 +306,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -355,8 +347,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -375,8 +366,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    WResult ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }
@@ -414,8 +404,7 @@ public class AccountService {
 	if (resp.code() != 200) {
 	    throw new StatusException(resp.message(), resp.code());
 	} else {
-	    TimeInfo ret = resp.body();
-	    return ret;
+	    return resp.body();
 	}
 
     }

@@ -114,13 +114,11 @@ public class AuthManager {
 	Map<String, String> authMap = new HashMap<String, String>();
 	authMap.put("Authorization", accessToken.toString());
 
-	Retrofit builder = ServiceFactory.createRetrofitBuilder(authMap);
-	return builder;
+	return ServiceFactory.createRetrofitBuilder(authMap);
     }
 
     public Retrofit createUnAuthroizedBuilder() {
-	Retrofit builder = ServiceFactory.createRetrofitBuilder(new HashMap<String, String>());
-	return builder;
+	return ServiceFactory.createRetrofitBuilder(new HashMap<String, String>());
     }
 
     public boolean hasToken() {
@@ -238,8 +236,7 @@ public class AuthManager {
     }
 
     public boolean saveAuthInfoOnce(Context context, String id, String pass, int authType) {
-	Credentials info = new Credentials(id, pass, authType);
-	pendingAuthInfo = info;
+	pendingAuthInfo = new Credentials(id, pass, authType);
 	return true;
     }
 

@@ -109,8 +109,7 @@ public class ScriptContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            List<String> ret = resp.body();
-            return ret;
+            return resp.body();
         }
     }
 
@@ -256,8 +255,7 @@ public class ScriptContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            List<String> ret = resp.body();
-            return ret;
+            return resp.body();
         }
     }
 
@@ -296,8 +294,7 @@ public class ScriptContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            WResult ret = resp.body();
-            return ret;
+            return resp.body();
         }
 
     }
