@@ -95,7 +95,6 @@ public class UserGuidePreference extends Preference implements View.OnClickListe
         // Only views tagged in instantiateItem carry an Integer. That tag is the wrapped item
         // index, passed on with a null parent and id 0.
         if (tag instanceof Integer) {
-            Context context = v.getContext();
             int idx = (Integer) tag;
             if (itemClickListener != null)
                 itemClickListener.onItemClick(null, v, idx, 0);
