@@ -77,7 +77,7 @@ public class AuthManager {
     private Credentials pendingAuthInfo;
     private AccessToken accessToken;
 
-    AccessToken authenticate2(Credentials authInfo) throws Exception {
+    AccessToken authenticate(Credentials authInfo) throws Exception {
 
 	Map<String, String> headerMap = new HashMap<String, String>();
 	// Basic client credentials for the OAuth2 password grant
@@ -114,13 +114,11 @@ public class AuthManager {
 	Map<String, String> authMap = new HashMap<String, String>();
 	authMap.put("Authorization", accessToken.toString());
 
-	Retrofit builder = ServiceFactory.createRetrofitBuilder(authMap);
-	return builder;
+	return ServiceFactory.createRetrofitBuilder(authMap);
     }
 
     public Retrofit createUnAuthroizedBuilder() {
-	Retrofit builder = ServiceFactory.createRetrofitBuilder(new HashMap<String, String>());
-	return builder;
+	return ServiceFactory.createRetrofitBuilder(new HashMap<String, String>());
     }
 
     public boolean hasToken() {
@@ -165,7 +163,7 @@ public class AuthManager {
 	if (authInfo == null)
 	    return false;
 
-	accessToken = authenticate2(authInfo);
+	accessToken = authenticate(authInfo);
 	updateDevice();
 	Account me = fetchAccount();
 	SessionState.getInstance().setAccount(me);
@@ -190,7 +188,7 @@ public class AuthManager {
 	SharedPreferences.Editor editor = preferences.edit();
 	editor.putString("AUTH_ID", "");
 	editor.putString("AUTH_PASS", "");
-	editor.putInt("AUTH_TYPE", 0);
+	editor.putInt("AUTH_TYPE", Credentials.UNKNOWN);
 	editor.commit();
 
 	return authType;
@@ -221,7 +219,7 @@ public class AuthManager {
 	    }
 	}
 
-	accessToken = authenticate2(authInfo);
+	accessToken = authenticate(authInfo);
 	if (checkDevice) {
 	    checkDevice();
 	}
@@ -238,8 +236,7 @@ public class AuthManager {
     }
 
     public boolean saveAuthInfoOnce(Context context, String id, String pass, int authType) {
-	Credentials info = new Credentials(id, pass, authType);
-	pendingAuthInfo = info;
+	pendingAuthInfo = new Credentials(id, pass, authType);
 	return true;
     }
 

@@ -11,17 +11,18 @@ import com.zensatia.lib.rest.spec.HomeSection;
 import java.util.List;
 
 /**
- * Loads home sections for a category and source through ContentService2 off the main thread.
+ * Loads home sections for a locale and a language filter through VideoContentService off the main
+ * thread.
  */
 public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
 
     private ResultCallback<List<HomeSection>> callback;
-    private String category;
-    private String source;
-    public HomeSectionsTask(String category, String source, ResultCallback<List<HomeSection>> cb){
-        this.category = category;
+    private String locale;
+    private String langs;
+    public HomeSectionsTask(String locale, String langs, ResultCallback<List<HomeSection>> cb){
+        this.locale = locale;
         this.callback = cb;
-        this.source = source;
+        this.langs = langs;
     }
 
     /**
@@ -32,10 +33,10 @@ public class HomeSectionsTask extends AsyncTask<Void, Void, List<HomeSection>> {
 
     @Override
     protected List<HomeSection> doInBackground(Void[] objects) {
-        ContentService2 service = ContentService2.getInstance();
+        VideoContentService service = VideoContentService.getInstance();
         try{
-            // Category is passed first, then source, matching getHome's order.
-            return service.getHome(this.category, this.source);
+            // Locale is passed first, then langs, matching getHome's order.
+            return service.getHome(this.locale, this.langs);
         }catch(MessageException loginExcept){
             this.error = loginExcept;
         }catch(StatusException e){

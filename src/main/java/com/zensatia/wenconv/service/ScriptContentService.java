@@ -22,13 +22,13 @@ import retrofit2.Retrofit;
  *
  *
  */
-public class ContentService {
+public class ScriptContentService {
 
-    private static ContentService instance;
+    private static ScriptContentService instance;
 
-    synchronized public static ContentService getInstance() {
+    synchronized public static ScriptContentService getInstance() {
         if (instance == null)
-            instance = new ContentService();
+            instance = new ScriptContentService();
         return instance;
     }
 
@@ -79,10 +79,10 @@ public class ContentService {
     /**
      * Fetches available categories of content.
      *
-     * @param type
+     * @param locale
      * @throws Exception
      */
-    public List<String> getCategories(String type) throws Exception {
+    public List<String> getCategories(String locale) throws Exception {
         ApiResult result;
         Response<List<String>> resp;
         AuthManager m = AuthManager.getInstance();
@@ -92,7 +92,7 @@ public class ContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.categories(type, PrefSettings.REST_NOCACHE).execute();
+            resp = api.categories(locale, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
@@ -109,8 +109,7 @@ public class ContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            List<String> ret = resp.body();
-            return ret;
+            return resp.body();
         }
     }
 
@@ -171,20 +170,20 @@ public class ContentService {
     /**
      * Fetches a page of content for given category id or filter.
      *
-     * @param variationDir
-     * @param slowSkill
-     * @param hotSkill
-     * @param halfSkill
-     * @param sortBo
+     * @param locale
+     * @param keyword
+     * @param searchTags
+     * @param free
+     * @param category
      * @param orderBy
-     * @param newContent
-     * @param page
-     * @param size
-     * @param noCache
+     * @param orderReverse
+     * @param offset
+     * @param limit
+     * @param includeFav
      * @throws Exception
      */
-    public Page<ScriptContent> getPage(String variationDir, String slowSkill, String hotSkill, Boolean halfSkill,
-                                       String sortBo, String orderBy, Boolean newContent, int page, int size, Boolean noCache)
+    public Page<ScriptContent> getPage(String locale, String keyword, String searchTags, Boolean free,
+                                       String category, String orderBy, Boolean orderReverse, int offset, int limit, Boolean includeFav)
             throws Exception {
         ApiResult result;
         Response<Page<ScriptContent>> resp;
@@ -195,8 +194,8 @@ public class ContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.list(variationDir, slowSkill, hotSkill, halfSkill, sortBo, orderBy, newContent, page, size,
-                    noCache, PrefSettings.REST_NOCACHE).execute();
+            resp = api.list(locale, keyword, searchTags, free, category, orderBy, orderReverse, offset, limit,
+                    includeFav, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
@@ -226,10 +225,10 @@ public class ContentService {
     /**
      * Fetches available subcategories for given category.
      *
-     * @param category
+     * @param locale
      * @throws Exception
      */
-    public List<String> getSubCategories(String category) throws Exception {
+    public List<String> getSubCategories(String locale) throws Exception {
         ApiResult result;
         Response<List<String>> resp;
         AuthManager m = AuthManager.getInstance();
@@ -239,7 +238,7 @@ public class ContentService {
             retryCount++;
             Retrofit builder = m.createAuthroizedBuilder();
             ScriptContentApi api = builder.create(ScriptContentApi.class);
-            resp = api.subCategories(category, PrefSettings.REST_NOCACHE).execute();
+            resp = api.subCategories(locale, PrefSettings.REST_NOCACHE).execute();
 
             result = new ApiResult(resp.message(), resp.code());
 
@@ -256,8 +255,7 @@ public class ContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            List<String> ret = resp.body();
-            return ret;
+            return resp.body();
         }
     }
 
@@ -296,8 +294,7 @@ public class ContentService {
         if (resp.code() != 200) {
             throw new StatusException(resp.message(), resp.code());
         } else {
-            WResult ret = resp.body();
-            return ret;
+            return resp.body();
         }
 
     }
