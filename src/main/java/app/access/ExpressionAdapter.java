@@ -135,12 +135,12 @@ public class ExpressionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int idxAdd = headerEnabled ? 1 : 0;
             // Adapter positions are shifted by the header. With the header on, position 3 maps to
             // group.data index 2.
-            Expression pair = (Expression) group.data.get(position - idxAdd);
-            eHolder.setData(pair);
+            Expression expression = group.data.get(position - idxAdd);
+            eHolder.setData(expression);
             eHolder.setLocaleMask(localeMask);
             // This is an identity comparison, so setHighlight must receive the same instance held
             // in group.data, not an equal copy.
-            if (pair == highlight) {
+            if (expression == highlight) {
                 eHolder.setHighlight(true);
             }
         } else {
@@ -322,7 +322,7 @@ public class ExpressionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             refLinkList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             RefLinkAdapter adapter = new RefLinkAdapter(context, expression.refLinks);
-            adapter.setFirstLeftPadding((int)AppUtils.convertDpToPixel(9.5f, (Context)activity));
+            adapter.setFirstLeftPadding((int)AppUtils.convertDpToPixel(9.5f, activity));
             if (unlocked) {
                 adapter.setUnlockAll(true);
             }
@@ -588,7 +588,7 @@ public class ExpressionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // stops at the first empty URL, and the remaining views keep the placeholder.
                 for (int i = 0; i < imageUrls.size() && i < imageViews.size(); i++) {
                     ImageView imageView = imageViews.get(i);
-                    String url = (String)imageUrls.get(i);
+                    String url = imageUrls.get(i);
                     if (url == null || url.length() <= 0)
                         break;
 
