@@ -570,22 +570,18 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// View types come from getItemViewType. For type 1 the display mode picks the layout.
 		if ( viewType == 0 ) {
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag_dock_filter, parent,false);
-			TagDockViewHolder vh = new TagDockViewHolder(v);
-			return vh;
+			return new TagDockViewHolder(v);
 		} else if ( viewType == 1 ) {
 			switch ( displayMode ) {
 				case DISPLAY_LIST:
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent,false);
-					ContentViewHolder vh = new ContentViewHolder(v);
-					return vh;
+					return new ContentViewHolder(v);
 				case DISPLAY_LARGE:
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lvideo_item, parent,false);
-					ContentViewHolder lvh = new ContentViewHolder(v);
-					return lvh;
+					return new ContentViewHolder(v);
 				case DISPLAY_SMALL:
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.svideo_item, parent,false);
-					ContentViewHolder svh = new ContentViewHolder(v);
-					return svh;
+					return new ContentViewHolder(v);
 			}
 		} else if ( viewType == 2) {
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_app_install, parent, false);

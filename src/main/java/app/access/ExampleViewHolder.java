@@ -588,9 +588,8 @@ public class ExampleViewHolder {
         if (sourceSentence != null) {
             applyTextSize(sourceSentence, TextSizes.TextRole.MAIN);
             if (!StringUtils.isEmptyString(ssentence)) {
-                TextView view = sourceSentence;
                 highlightMatches(ssentence, whole, R.color.colorAccent);
-                view.setText(whole);
+                sourceSentence.setText(whole);
             }
         }
     }

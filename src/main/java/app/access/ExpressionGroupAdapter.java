@@ -105,13 +105,11 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.expr_header_filter, parent, false);
-            HeaderViewHolder vh = new HeaderViewHolder(view);
-            return vh;
+            return new HeaderViewHolder(view);
         } else {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exprgroup_item, parent, false);
-            GroupViewHolder vh = new GroupViewHolder(view);
-            return vh;
+            return new GroupViewHolder(view);
         }
     }
 

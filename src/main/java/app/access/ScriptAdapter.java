@@ -276,8 +276,7 @@ public class ScriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private void loadData(){
               if ( !StringUtils.isEmptyString(item.person) ) {
-                  String profStr = item.person;
-                  detailView.setProfileName(profStr);
+                  detailView.setProfileName(item.person);
               }
 
               // In favourite mode every row hides its profile and is highlighted, whatever
