@@ -145,9 +145,9 @@ public class ScriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int sideMargin = (int)(screenWidth * 0.067f) * 2;
                 int imageH = (int)((screenWidth - sideMargin) * 0.54545456f);
                 ViewGroup.LayoutParams iconp = imageContainer.getLayoutParams();
-                // -1 is MATCH_PARENT, so the container fills the row width while the height stays
+                // MATCH_PARENT, so the container fills the row width while the height stays
                 // fixed.
-                iconp.width = -1;
+                iconp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 iconp.height = imageH;
                 imageContainer.setLayoutParams(iconp);
                 imageContainer.setMinimumHeight(imageH);
