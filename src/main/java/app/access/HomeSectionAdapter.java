@@ -287,7 +287,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private RecyclerView categoryList;
         private TextView titleView;
         private View rootView;
-        private List<String> selectedTags;
+        private List<String> allTags;
         private List<String> tagsToShow;
         private CategoryAdapter categoryAdapter;
         
@@ -320,7 +320,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(final View v) {
         	// Tapping anywhere on the section expands the tags to every category title.
         	if (tagGroup != null) {
-        		tagGroup.setTags(selectedTags);
+        		tagGroup.setTags(allTags);
         	}
         }
         
@@ -339,7 +339,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     		// "..." is the expand tag added by setData, not a category, so it only shows the full
     		// list.
     		if ("...".equals(tag)) {
-    			tagGroup.setTags(selectedTags);
+    			tagGroup.setTags(allTags);
     			return;
     		}
     		
@@ -358,7 +358,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         	titleView.setText("");
         	if (tagGroup != null) {
         		tagGroup.setTags(HomeSectionAdapter.EMPTY_TAGS);
-	        	this.selectedTags = new ArrayList<String>();
+	        	this.allTags = new ArrayList<String>();
 	        	this.tagsToShow = new ArrayList<String>();
         	}
         }
@@ -373,11 +373,11 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	        }
             
             if (tagGroup != null) {
-            	// selectedTags gets every title, tagsToShow only the first seven. Example: 10
+            	// allTags gets every title, tagsToShow only the first seven. Example: 10
             	// categories show 7 tags plus "...", and expanding shows all 10.
             	int i = 0;
 	            for (Category category : section.categories) {
-	            	selectedTags.add(category.title);	            
+	            	allTags.add(category.title);	            
 	            	if (i++ < 7) {
 	            		tagsToShow.add(category.title);
 	            	}
