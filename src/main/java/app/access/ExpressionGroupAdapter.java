@@ -87,12 +87,12 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     {
         if (holder instanceof GroupViewHolder) {
             // This undoes the header shift. Position 3 with the header reads items.get(2).
-            int titleOffset = (showHeader) ? position - 1 : position;
+            int index = (showHeader) ? position - 1 : position;
             GroupViewHolder vh = (GroupViewHolder) holder;
             // Holders are recycled, so the previous group's state is cleared before new data is
             // bound.
             vh.reset();
-            ExpressionGroup item = items.get(titleOffset);
+            ExpressionGroup item = items.get(index);
             vh.setHighlight(highlight);
             vh.setData(item);
         } else if (holder instanceof HeaderViewHolder) {
