@@ -554,14 +554,14 @@ public class ExampleViewHolder {
                     // The link row stays hidden unless the dock layout has it and the ref has
                     // links.
                     RecyclerView rlist = (RecyclerView) v.findViewById(R.id.refLink_list);
-                    View rc2 = v.findViewById(R.id.reflink_container2);
-                    if (rlist != null && rc2 != null) {
-                        rc2.setVisibility(View.GONE);
+                    View refLinkContainer = v.findViewById(R.id.reflink_container2);
+                    if (rlist != null && refLinkContainer != null) {
+                        refLinkContainer.setVisibility(View.GONE);
                         List<RefLink> links = r.getRefLinks();
 
                         if (links != null) {
                             if (links.size() > 0) {
-                                rc2.setVisibility(View.VISIBLE);
+                                refLinkContainer.setVisibility(View.VISIBLE);
                                 LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                                 rlist.setLayoutManager(llm);
                                 RefLinkAdapter rrvAdapter = new RefLinkAdapter(context, links);
