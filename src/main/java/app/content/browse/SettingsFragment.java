@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener, View.OnClickListener,
                     SharedPreferences.OnSharedPreferenceChangeListener, AdapterView.OnItemClickListener {
         private RecyclerView.OnScrollListener scrollListener;
-        private AppDialogs progressHelper = new AppDialogs();
+        private AppDialogs dialogManager = new AppDialogs();
 
         /**
          * Fills in a preference's summary from its current value and routes later changes to
@@ -417,15 +417,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             String key = preference.getKey();
             getActivity();
             if("pref_leave".equals(key)) {
-                int msg1 = R.string.str_popup_leave;
-                int msg2 = R.string.str_popup_leave_desc;
-                showConfirmDialog(msg1, msg2, R.string.str_ok, R.string.str_cancel, new DialogInterface.OnClickListener() {
+                showConfirmDialog(R.string.str_popup_leave, R.string.str_popup_leave_desc, R.string.str_ok, R.string.str_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Account deletion runs only on the positive button; cancel or dismiss
                         // does nothing.
                         if(which == DialogInterface.BUTTON_POSITIVE) { // leave
-                            signOut();
+                            leaveAccount();
                         }
                     }
                 }, null);
@@ -507,10 +505,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 Resources resources = context.getResources();
                 if ("pref_language".equals(key)) {
                     // Set summary to be the user-description for the selected value
-                    Preference connectionPref = findPreference(key);
+                    Preference languagePref = findPreference(key);
                     int ind = Integer.parseInt(prefs.getString("pref_language", "0"));
                     String[] entries = resources.getStringArray(R.array.pref_language_entries);
-                    connectionPref.setSummary(entries[ind]);
+                    languagePref.setSummary(entries[ind]);
 
                 }
             }
@@ -546,7 +544,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == DialogInterface.BUTTON_POSITIVE) { // ok button
-                                logout3();
+                                logoutAndRestart();
                             }
                         }
                     }, new DialogInterface.OnDismissListener() {
@@ -595,34 +593,34 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         protected void showConfirmDialog(int aTitle, int aMessage, int positiveButton, int negativeButton,
                                          DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener dismisslistener) {
-            progressHelper.confirm(getContext(), aTitle, aMessage, positiveButton, negativeButton, listener, dismisslistener);
+            dialogManager.confirm(getContext(), aTitle, aMessage, positiveButton, negativeButton, listener, dismisslistener);
         }
 
         protected void showTitledDialog(int aTitle, int positiveButton, int negativeButton,
                                         DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener dismisslistener) {
-            progressHelper.confirm(getContext(), aTitle, -1, positiveButton, negativeButton, listener, dismisslistener);
+            dialogManager.confirm(getContext(), aTitle, -1, positiveButton, negativeButton, listener, dismisslistener);
         }
 
         protected void showMessageDialog(int aTitle, int aMessage, int positiveButton, DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener dismisslistener) {
-            progressHelper.confirm(getContext(), aTitle, aMessage, positiveButton, -1, listener, dismisslistener);
+            dialogManager.confirm(getContext(), aTitle, aMessage, positiveButton, -1, listener, dismisslistener);
         }
 
         private void resetFavorites() {
             // The progress dialog is shown before the task starts and hidden in onResult whatever
             // the status. Only ApiStatus.OK shows the completed message.
-            progressHelper.showProgressDialog(getActivity());
+            dialogManager.showProgressDialog(getActivity());
             new DeleteFavsTask(new ResultCallback<WResult>() {
                 @Override
                 public void onResult(WResult result, ApiResult status) {
                     // dismiss progress dialog
-                    progressHelper.hideProgressDialog();
+                    dialogManager.hideProgressDialog();
                     int msgId = status.getStatus() == ApiStatus.OK ? R.string.str_reset_completed : R.string.str_req_error;
                     Toast.makeText(getActivity(), msgId, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onMultiLoginError(Exception error) {
-                    progressHelper.hideProgressDialog();
+                    dialogManager.hideProgressDialog();
                     showMultiLoginErrorPopup();
                 }
             }).execute();
@@ -644,17 +642,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
 
-        private void signOut() {
-            progressHelper.showProgressDialog(getActivity());
+        private void leaveAccount() {
+            dialogManager.showProgressDialog(getActivity());
             new LeaveTask(new ResultCallback<WResult>() {
                 @Override
                 public void onResult(WResult result, ApiResult status) {
                     // dismiss progress dialog
-                    progressHelper.hideProgressDialog();
-                    // Only ApiStatus.OK goes on to logout3; any other status just shows an error
-                    // toast.
+                    dialogManager.hideProgressDialog();
+                    // Only ApiStatus.OK goes on to logoutAndRestart; any other status just shows an
+                    // error toast.
                     if(status.getStatus() == ApiStatus.OK) {
-                        logout3();
+                        logoutAndRestart();
                     }
                     else {
                         // show error message
@@ -664,19 +662,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onMultiLoginError(Exception error) {
-                    progressHelper.hideProgressDialog();
+                    dialogManager.hideProgressDialog();
                     showMultiLoginErrorPopup();
                 }
             }).execute();
         }
 
         // Restarts from the launch screen after logging out.
-        private void logout3() {
+        private void logoutAndRestart() {
             // Captured now because getActivity() can return null once the fragment is detached
             // during the delay.
             final Activity activity = this.getActivity();
-            // Handler() binds to the calling thread's Looper, so logout3 must be called on a
-            // thread that has one, such as the main thread.
+            // Handler() binds to the calling thread's Looper, so logoutAndRestart must be called on
+            // a thread that has one, such as the main thread.
             final Handler handler = new Handler();
             // Runs 1000 ms later; the toast below is shown at once. It starts the launch screen
             // with the back stack cleared from the captured activity, so a fragment detached
