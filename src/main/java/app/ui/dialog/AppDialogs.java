@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -111,10 +112,10 @@ public class AppDialogs {
         private String title;
         private View view;
 
-        PurchaseItem(String title, View v, int i, SkuDetails sku, float priceRate, int dayCount) {
+        PurchaseItem(String title, View view, int icon, SkuDetails sku, float priceRate, int dayCount) {
             this.title = title;
-            this.view = v;
-            this.icon = i;
+            this.view = view;
+            this.icon = icon;
             this.sku = sku;
             this.priceRate = priceRate;
             this.dayCount = dayCount;
@@ -204,9 +205,8 @@ public class AppDialogs {
                 @Override
                 public void onClick(View v) {
                     if (action != null) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. The
-                        // action runs before dismiss, so onClose always fires after it.
-                        action.onClick(dialog, -1);
+                        // The action runs before dismiss, so onClose always fires after it.
+                        action.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                     dialog.dismiss();
                 }
@@ -219,7 +219,7 @@ public class AppDialogs {
                 @Override
                 public void onClick(View v) {
                     if (action != null) {
-                        action.onClick(dialog, -2);
+                        action.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                     dialog.dismiss();
                 }
@@ -319,7 +319,7 @@ public class AppDialogs {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (action != null) {
-                    action.onClick(dialog, -1);
+                    action.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 dialog.dismiss();
             }
@@ -328,7 +328,7 @@ public class AppDialogs {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (action != null) {
-                    action.onClick(dialog, -2);
+                    action.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 dialog.dismiss();
             }
@@ -398,7 +398,7 @@ public class AppDialogs {
         listView.setDividerHeight(1);
         listView.setDivider(new ColorDrawable(res.getColor(R.color.lgrey)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 String newVal = lanVal[index];
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putString("pref_language", newVal);
@@ -408,12 +408,11 @@ public class AppDialogs {
                 dialog.dismiss();
             }
         });
-        final DialogInterface.OnDismissListener dialogInterface = onClose;
         // Wrapped so a null onClose is tolerated.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogP) {
-                if (dialogInterface != null) {
-                    dialogInterface.onDismiss(dialogP);
+                if (onClose != null) {
+                    onClose.onDismiss(dialogP);
                 }
             }
         });
@@ -461,7 +460,7 @@ public class AppDialogs {
         imageView.setImageResource(guideItems[this.guideIndex].iconRes);
         descView.setText(guideItems[this.guideIndex].titleRes);
         imageView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     AppDialogs.this.guideIndex = AppDialogs.this.guideIndex + 1;
                     if (AppDialogs.this.guideIndex >= guideItems.length) {
@@ -484,21 +483,21 @@ public class AppDialogs {
             }
         });
         dialog.setContentView(view);
-        // Colour 0 is fully transparent, so only the guide layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the guide layout is visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         return true;
     }
 
-    public boolean showOpGuidePopup01(Context context, DialogInterface.OnDismissListener finishListener) {
+    public boolean showMainGuidePopup(Context context, DialogInterface.OnDismissListener finishListener) {
         return showOpGuidePopup(context, "OP_GUIDE_MAIN", this.mainGuide, finishListener);
     }
 
-    public boolean showOpGuidePopup02(Context context) {
+    public boolean showPlayerGuidePopup(Context context) {
         return showOpGuidePopup(context, "OP_GUIDE_PLAYER", this.playerGuide, null);
     }
 
-    public boolean showOpGuidePopup03(Context context) {
+    public boolean showStudyGuidePopup(Context context) {
         return showOpGuidePopup(context, "OP_GUIDE_STUDY", this.studyGuide, null);
     }
 
@@ -557,18 +556,18 @@ public class AppDialogs {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (action != null) {
-                    action.onClick(dialog, -1);
+                    action.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 dialog.dismiss();
             }
         });
         cancelButton.setVisibility(View.VISIBLE);
-        // The negative button here starts a membership, and callers receive it as which -2.
+        // The negative button here starts a membership, and callers receive it as BUTTON_NEGATIVE.
         cancelButton.setText(R.string.str_start_membership);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (action != null) {
-                    action.onClick(dialog, -2);
+                    action.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 dialog.dismiss();
             }
@@ -609,7 +608,6 @@ public class AppDialogs {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String key;
-                Context target;
                 if (reviewed) {
                     Resources resources = context.getResources();
                     Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -618,17 +616,15 @@ public class AppDialogs {
                     sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.app");
                     context.startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.str_share_chooser)));
                     key = "SHARED_KEY";
-                    target = context;
                 } else {
                     Intent myWebLink = new Intent("android.intent.action.VIEW");
                     myWebLink.setData(Uri.parse("market://details?id=com.example.app"));
                     context.startActivity(myWebLink);
                     key = "REVIEWED_KEY";
-                    target = context;
                 }
                 // Only the flag for the action just taken is saved, unlike the review container,
                 // which leaves the dialog open.
-                AppUtils.saveSharedSetting(target, key, true);
+                AppUtils.saveSharedSetting(context, key, true);
                 dialog.dismiss();
             }
         });
@@ -636,7 +632,6 @@ public class AppDialogs {
         reviewView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String key;
-                Context target;
                 if (reviewed) {
                     Resources resources = context.getResources();
                     Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -645,16 +640,14 @@ public class AppDialogs {
                     sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.app");
                     context.startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.str_share_chooser)));
                     key = "SHARED_KEY";
-                    target = context;
                 } else {
                     Intent myWebLink = new Intent("android.intent.action.VIEW");
                     myWebLink.setData(Uri.parse("market://details?id=com.example.app"));
                     context.startActivity(myWebLink);
                     key = "REVIEWED_KEY";
-                    target = context;
                 }
                 // The dialog stays open here. Only the OK button dismisses after acting.
-                AppUtils.saveSharedSetting(target, key, true);
+                AppUtils.saveSharedSetting(context, key, true);
             }
         });
         // The review and share entries are hidden unless the session is purchased, or once both
@@ -697,11 +690,11 @@ public class AppDialogs {
             boolean unlockAll = SessionState.getInstance().isPurcahsed();
             // When ref links are present, the context must be a BaseActivity, or this cast throws.
             final BaseActivity baseActivity = (BaseActivity) context;
-            final AdManager useAdm2 = baseActivity.getAdm();
+            useAdm = baseActivity.getAdm();
             refLinkcon.setVisibility(View.VISIBLE);
             RecyclerView reflinkListView = (RecyclerView) dialog.findViewById(R.id.list);
-            // Orientation 0 is RecyclerView.HORIZONTAL, so ref links scroll sideways.
-            reflinkListView.setLayoutManager(new LinearLayoutManager(context, 0, false));
+            // Ref links scroll sideways.
+            reflinkListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             final RefLinkAdapter refAdapter = new RefLinkAdapter(context, todayExpr.refLinks);
             refAdapter.setFirstLeftPadding((int) AppUtils.convertDpToPixel(23.0f, context));
             if (unlockAll) {
@@ -709,7 +702,7 @@ public class AppDialogs {
             }
             // The listener is registered only when ref links exist. useAdm stays null otherwise,
             // so the dismiss handler removes the listener only in the case where it was added.
-            useAdm2.addRewordListener(rewardListener);
+            useAdm.addRewordListener(rewardListener);
             refAdapter.setOnItemClickListener(new OnItemClickListener() {
                 public void onItemClick(View v, int index, Object obj) {
                     if (obj instanceof RefLink) {
@@ -740,18 +733,16 @@ public class AppDialogs {
                 }
             });
             reflinkListView.setAdapter(refAdapter);
-            useAdm = useAdm2;
         } else {
             refLinkcon.setVisibility(View.GONE);
         }
-        final DialogInterface.OnDismissListener dialogInterface = listener;
         final AdManager finalAdm = useAdm;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogP) {
-                if (dialogInterface != null) {
+                if (listener != null) {
                     // The dialog itself is passed, which is the same object the framework
                     // supplies.
-                    dialogInterface.onDismiss(dialog);
+                    listener.onDismiss(dialog);
                 }
                 if (finalAdm != null) {
                     finalAdm.removeRewordListener(rewardListener);
@@ -847,8 +838,7 @@ public class AppDialogs {
         behavior.setState(3);
         SkuDetails skuMonthly = SessionState.getInstance().getSkuDetailsForSubscribe1M();
         SkuDetails skuQuater = SessionState.getInstance().getSkuDetailsForSubscribe3M();
-        // This field holds the six-month SKU details, which fill the 6M row.
-        SkuDetails skuYearly = SessionState.getInstance().getSkuDetailsForSubscribe6M();
+        SkuDetails skuHalfYearly = SessionState.getInstance().getSkuDetailsForSubscribe6M();
         SkuDetails skuOneoff = SessionState.getInstance().getSkuDetailsForOneOff();
         List<PurchaseItem> list = new ArrayList();
         // Original price = price × priceRate, per-day price = price ÷ dayCount. For a monthly
@@ -856,18 +846,18 @@ public class AppDialogs {
         // price as 33%, 30% and 25% of the original.
         list.add(new PurchaseItem(res.getString(R.string.str_product_subscribe1m), dialog.findViewById(R.id.subscribe1m), R.drawable.icon_price_1, skuMonthly, 3.030303f, 30));
         list.add(new PurchaseItem(res.getString(R.string.str_product_subscribe3m), dialog.findViewById(R.id.subscribe3m), R.drawable.icon_price_2, skuQuater, 3.3333333f, 90));
-        list.add(new PurchaseItem(res.getString(R.string.str_product_subscribe6m), dialog.findViewById(R.id.subscribe6m), R.drawable.icon_price_3, skuYearly, 4.0f, 180));
+        list.add(new PurchaseItem(res.getString(R.string.str_product_subscribe6m), dialog.findViewById(R.id.subscribe6m), R.drawable.icon_price_3, skuHalfYearly, 4.0f, 180));
         for (PurchaseItem purchaseItem : list) {
             SkuDetails skuDetails = purchaseItem.getSku();
-            View textView = purchaseItem.getView();
-            TextView price = (TextView) textView.findViewById(R.id.price);
-            TextView currency = (TextView) textView.findViewById(R.id.currency);
-            TextView dayPrice = (TextView) textView.findViewById(R.id.day_price);
-            TextView dayCurrency = (TextView) textView.findViewById(R.id.day_currency);
-            TextView title = (TextView) textView.findViewById(R.id.title);
-            ImageView icon = (ImageView) textView.findViewById(R.id.discount_icon);
-            TextView orgPrice = (TextView) textView.findViewById(R.id.org_price);
-            TextView orgCurrency = (TextView) textView.findViewById(R.id.org_currency);
+            View rowView = purchaseItem.getView();
+            TextView price = (TextView) rowView.findViewById(R.id.price);
+            TextView currency = (TextView) rowView.findViewById(R.id.currency);
+            TextView dayPrice = (TextView) rowView.findViewById(R.id.day_price);
+            TextView dayCurrency = (TextView) rowView.findViewById(R.id.day_currency);
+            TextView title = (TextView) rowView.findViewById(R.id.title);
+            ImageView icon = (ImageView) rowView.findViewById(R.id.discount_icon);
+            TextView orgPrice = (TextView) rowView.findViewById(R.id.org_price);
+            TextView orgCurrency = (TextView) rowView.findViewById(R.id.org_currency);
             title.setText(purchaseItem.getTitle());
             icon.setImageResource(purchaseItem.getIcon());
             // Unboxing fails if the SKU details or their price are null. The exception reaches
@@ -885,7 +875,7 @@ public class AppDialogs {
             dayCurrency.setText(currencyStr);
             // Every plan row and the one-off button share clickAction, so the listener must tell
             // them apart by the clicked view.
-            textView.setOnClickListener(clickAction);
+            rowView.setOnClickListener(clickAction);
         }
         TextView oneoffPrice = (TextView) dialog.findViewById(R.id.oneoff_price);
         TextView oneoffCurrency = (TextView) dialog.findViewById(R.id.oneoff_currency);

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The first visit walks through the main guide, which ends with the language choice.
         // Today's expression follows it.
-        boolean guideShown = getDialogManager().showOpGuidePopup01(this, new DialogInterface.OnDismissListener() {
+        boolean guideShown = getDialogManager().showMainGuidePopup(this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 doShowTodayExpr(true);

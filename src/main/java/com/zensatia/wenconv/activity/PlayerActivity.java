@@ -233,7 +233,7 @@ public class PlayerActivity extends BaseActivity
             }
         }
         startPlayer(clip.videoId, startMillis);
-        getDialogManager().showOpGuidePopup02(this);
+        getDialogManager().showPlayerGuidePopup(this);
     }
 
     private void startPlayer(final String videoId, final int startMillis) {
