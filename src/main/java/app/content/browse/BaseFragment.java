@@ -52,12 +52,12 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Failures, such as having no activity once detached, are logged rather than thrown.
 	 */
-	protected void showError(int title, int error, String buttonToClose) {
+	protected void showError(int title, int button, String message) {
 		try {
 			Resources res = getActivity().getResources();
 			String strTitle = res.getString(title);
-			String strBody = res.getString(error);
-			dialogManager.showError(getActivity(), strTitle, buttonToClose, strBody);
+			String strButton = res.getString(button);
+			dialogManager.showError(getActivity(), strTitle, message, strButton);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
