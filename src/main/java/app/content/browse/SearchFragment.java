@@ -322,16 +322,16 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     /**
      * The panels are emptied and the progress shown before the request, so keywords from an
      * earlier visit are not shown while loading. History is filled in the callback even when the
-     * request fails. Popular lists stay empty on failure. notifyModeChange(1) marks entering and 0
-     * marks leaving.
+     * request fails. Popular lists stay empty on failure. notifyModeChange(MODE_SEARCH) marks
+     * entering and MODE_NORMAL marks leaving.
      */
     private void enterSearchMode() {
         inputContainer.setVisibility(View.VISIBLE);
         titleContainer.setVisibility(View.GONE);
         searchEdit.requestFocus();
-        showPopularKeywords((List<String>) null);
-        showHistoryKeywords((List<String>) null);
-        showPopularTags((List<String>) null);
+        showPopularKeywords(null);
+        showHistoryKeywords(null);
+        showPopularTags(null);
         cancelKeywordLoad();
         progressView.setVisibility(View.VISIBLE);
         resultsContainer.setVisibility(View.INVISIBLE);
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
         });
         keywordTask.execute();
-        notifyModeChange(1);
+        notifyModeChange(MODE_SEARCH);
     }
 
     private void exitSearchMode() {
@@ -365,7 +365,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         inputContainer.setVisibility(View.GONE);
         titleContainer.setVisibility(View.VISIBLE);
         searchEdit.setText("");
-        notifyModeChange(0);
+        notifyModeChange(MODE_NORMAL);
     }
 
     private void setupToolbar() {
@@ -470,7 +470,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onClosed(final Object item) {
+    public void onClosed(final Object reward) {
         // Runs when the reward ad closes. The pending player screen opens only if onRewarded fired
         // in between, and its access time is stored first. pendingIntent is cleared either way, so
         // closing without a reward drops the open.
@@ -604,7 +604,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onRewarded(Object value) {
+    public void onRewarded(Object reward) {
         rewarded = true;
     }
 
