@@ -287,12 +287,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
             scrollListener = new EndlessScrollListener() {
                 @Override
-                public void onLoadMore(int i, int totalItemsCount) {
+                public void onLoadMore(int page, int totalItemsCount) {
                     // Fewer than 20 loaded rows (one REQUEST_SIZE page) means the first page was
                     // already short, so no further page is requested.
-                    if (totalItemsCount < 20) return;
-                    int currentPage = adapter.getItemCount();
-                    loadPage(i, currentPage);
+                    if (totalItemsCount < REQUEST_SIZE) return;
+                    loadPage(page, adapter.getItemCount());
                 }
 
             };
@@ -468,7 +467,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         void onListFragmentInteraction(ContentItems.ContentItem item);
     }
 
-    private void loadPage(int page, int start) {
+    private void loadPage(int page, int itemCount) {
         String langStr = null;
 
         List<String> locales = null;
@@ -484,16 +483,16 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             langStr = TextUtils.join(",", locales);
         }
 
-        String category = langs;
+        String searchLangs = langs;
 
-        // The "mylatest" order never sends a category value.
+        // The "mylatest" order never sends a language filter.
         if ("mylatest".equals(orderBy)) {
-            category = null;
+            searchLangs = null;
         }
 
         // The offset is page times REQUEST_SIZE. For example, page 2 asks for rows 40 to 59.
         loadTask = new ContentPageTask(PrefSettings.getLocale(getContext()), keyword,
-                category,  getTagQuery(), getFreeFilter(),
+                searchLangs,  getTagQuery(), getFreeFilter(),
                 orderBy, null, page * REQUEST_SIZE, REQUEST_SIZE, favMode, langStr, new ResultCallback<Page<Content>>() {
             @Override
             public void onResult(Page<Content> data, ApiResult status) {
@@ -853,14 +852,14 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * Categories are matched by title, and the first match wins. "All" or any unknown title leaves
      * category null, which also clears categoryTags.
      */
-    private boolean onCategorySelected(String id) {
+    private boolean onCategorySelected(String title) {
         AppController app = (AppController)getActivity().getApplication();
         List<Category> lst = app.getCategories();
 
         Category aCategory = null;
 
         for (Category c: lst) {
-            if (id.equals(c.title)) {
+            if (title.equals(c.title)) {
                 aCategory = c;
                 break;
             }
