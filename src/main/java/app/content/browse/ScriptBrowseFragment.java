@@ -105,7 +105,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
     private View noDataView;
 
     /**
-     * 0 = all, 1 = free, 2 = paid; getFavFilter turns this into the request flag.
+     * 0 = all, 1 = free, 2 = paid; getFreeFilter turns this into the request flag.
      */
     private int priceFilter = 0;
     private PopupMenu pricePopup;
@@ -122,7 +122,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
      * Loads one page of 20 rows starting at pageno * 20, e.g. pageno 2 skips 40 rows. Page 0
      * replaces the list and any other page is appended.
      */
-    private void loadPage(final int pageno, final int offset) {
+    private void loadPage(final int pageno, final int itemCount) {
 
         // Only one page request is kept; the previous one is cancelled before a new one starts.
         cancelPendingRequest();
@@ -131,7 +131,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
         currentRequest = new ScriptContentPageTask(
                 PrefSettings.getLocale(getContext()),
                 keyword, tags,
-                getFavFilter(),
+                getFreeFilter(),
                 category, orderBy, null, pageno * limit, limit,
                 favMode, new ResultCallback<Page<ScriptContent>>() {
 
@@ -213,32 +213,32 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
 
         if (req != null) {
             // The state being requested, used only to pick the toast text.
-            final boolean fav1 = !fav;
+            final boolean requestedFav = !fav;
             new FavoriteTask(req, new ResultCallback<ContentFavoriteInfo>() {
 
                 @Override
-                public void onResult(ContentFavoriteInfo fav, ApiResult status) {
+                public void onResult(ContentFavoriteInfo favInfo, ApiResult status) {
 
                     hideProgress();
                     if (status.getStatus() == ApiStatus.OK) {
                         // The server reports the favorite limit through max on an OK status. The
                         // local state is then left untouched.
-                        if (fav.max) {
+                        if (favInfo.max) {
                             getDialogManager().showMaxFavErrorPopup(getActivity());
                         } else {
 
-                            content.favInfo = fav;
-                            favAdapter.setFavInfos(fav.args);
+                            content.favInfo = favInfo;
+                            favAdapter.setFavInfos(favInfo.args);
                             favAdapter.notifyDataSetChanged();
                             adapter.notifyDataSetChanged();
-                            int message = fav1 ? R.string.str_fav_ok : R.string.str_unfav_ok;
+                            int message = requestedFav ? R.string.str_fav_ok : R.string.str_unfav_ok;
 
                             Toast.makeText(getActivity(),
                                     message,
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        int message = fav1 ? R.string.str_fav_failed : R.string.str_unfav_failed;
+                        int message = requestedFav ? R.string.str_fav_failed : R.string.str_unfav_failed;
                         Toast.makeText(getActivity(),
                                 message,
                                 Toast.LENGTH_SHORT).show();
@@ -495,7 +495,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
     /**
      * Maps priceFilter as 0 -> null (no filter), 1 -> true, 2 -> false.
      */
-    private Boolean getFavFilter() {
+    private Boolean getFreeFilter() {
         if (priceFilter == 0) return null;
         if (priceFilter == 1) return true;
         return false;
@@ -505,7 +505,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
      * Only applies when the host activity is a SearchParams. A null order from it falls back to
      * "latest".
      */
-    private void readArguments() {
+    private void readActivityParams() {
         if (!(getActivity() instanceof SearchParams)) {
             return;
         }
@@ -549,7 +549,6 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
     private void updateOrderLabel() {
         Resources r = getContext().getResources();
         String label;
-        String latest = r.getString(R.string.str_order_latest);
         if ("latest".equals(orderBy)) {
             label = r.getString(R.string.str_order_latest);
         } else {
@@ -661,13 +660,13 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
     /**
      * Set only by onRewarded. Reset whenever a deferred open is queued.
      */
-    private boolean contentOpened = false;
+    private boolean rewarded = false;
 
     @Override
     public void onClosed(Object ad) {
         // The pending content opens only if a reward arrived after it was queued. The intent is
         // cleared either way, so closing without a reward drops the open.
-        if (contentOpened && pendingIntent != null) {
+        if (rewarded && pendingIntent != null) {
 
             String contentId = pendingIntent.getStringExtra("CONTENT_ID");
             if (!StringUtils.isEmptyString(contentId)) {
@@ -685,7 +684,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
             favMode = getArguments().getBoolean("fav-mode");
 
         }
-        readArguments();
+        readActivityParams();
     }
 
     @Override
@@ -745,9 +744,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
                         return;
                     }
 
-                    int requiredCount = adapter.getItemCount();
-
-                    loadPage(current_page, requiredCount);
+                    loadPage(current_page, adapter.getItemCount());
                 }
             };
 
@@ -839,22 +836,22 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onFav(int favId, boolean fav, Object data, Object viewRetrieved) {
+    public void onFav(int favId, boolean fav, Object data, Object source) {
         // Two sources exist: a sub-favorite list (ScriptAdapter) or the whole-content toggle
         // (ToggleButton). Any other pair is ignored.
         if (data instanceof ScriptContent
-                && viewRetrieved instanceof ScriptAdapter) {
+                && source instanceof ScriptAdapter) {
             ScriptContent content = ((ScriptContent) data);
-            ScriptAdapter favAdapter = (ScriptAdapter) viewRetrieved;
+            ScriptAdapter favAdapter = (ScriptAdapter) source;
             showProgress();
 
             toggleFavorite(favId, fav, content, favAdapter);
 
         } else if (data instanceof ScriptContent
-                && viewRetrieved instanceof ToggleButton) {
+                && source instanceof ToggleButton) {
 
             ScriptContent content = ((ScriptContent) data);
-            confirmFavRemoval(content, (ToggleButton) viewRetrieved);
+            confirmFavRemoval(content, (ToggleButton) source);
         }
     }
 
@@ -896,7 +893,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
                     this.getDialogManager(),
                     content.id,
                     content.isFree())) {
-                contentOpened = false;
+                rewarded = false;
                 pendingIntent = intent;
                 return;
             }
@@ -915,7 +912,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
                     this.getDialogManager(),
                     content.id,
                     content.isFree())) {
-                contentOpened = false;
+                rewarded = false;
                 pendingIntent = intent;
                 return;
             }
@@ -941,7 +938,7 @@ public class ScriptBrowseFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRewarded(Object reward) {
-        contentOpened = true;
+        rewarded = true;
     }
 
     private void showPage(Page<ScriptContent> result, boolean append) {
