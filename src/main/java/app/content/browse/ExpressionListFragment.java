@@ -212,8 +212,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
                     // pages are requested.
                     if (totalItemsCount < 20)
                         return;
-                    int startIndex = adapter.getItemCount();
-                    loadPage(page, startIndex);
+                    loadPage(page, adapter.getItemCount());
                 }
             };
             // One extra item is counted outside fav mode, the same condition passed to the adapter
@@ -271,31 +270,31 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onFav(int targetId, boolean fav, Object arg1, Object arg2) {
-        if (arg1 instanceof ExpressionGroup && arg2 instanceof ExpressionAdapter) {
-            ExpressionGroup group = (ExpressionGroup) arg1;
-            ExpressionAdapter adapter = (ExpressionAdapter) arg2;
+    public void onFav(int targetId, boolean fav, Object data, Object source) {
+        if (data instanceof ExpressionGroup && source instanceof ExpressionAdapter) {
+            ExpressionGroup group = (ExpressionGroup) data;
+            ExpressionAdapter adapter = (ExpressionAdapter) source;
             showProgress();
             applyFavChange(targetId, fav, group, adapter);
-        } else if (arg1 instanceof ExpressionGroup && arg2 instanceof ToggleButton) {
-            ExpressionGroup group = (ExpressionGroup) arg1;
-            ToggleButton toggle = (ToggleButton) arg2;
+        } else if (data instanceof ExpressionGroup && source instanceof ToggleButton) {
+            ExpressionGroup group = (ExpressionGroup) data;
+            ToggleButton toggle = (ToggleButton) source;
             confirmFavRemoval(group, toggle);
         }
     }
 
     @Override
-    public void onItemClick(View view, int pos, Object arg1) {
+    public void onItemClick(View view, int pos, Object data) {
         Intent intent = new Intent(getActivity(), EPlayerActivity.class);
         BaseActivity activity = (BaseActivity) getActivity();
-        if (arg1 instanceof ExpressionGroup) {
-            ExpressionGroup group = (ExpressionGroup) arg1;
+        if (data instanceof ExpressionGroup) {
+            ExpressionGroup group = (ExpressionGroup) data;
             intent.putExtra("CONTENT_ID", group.id);
             // The player opens only if the access check allows it; otherwise the tap does nothing.
             if (!ContentAccess.checkAvailableExpression(activity, getDialogManager(), group.free))
                 return;
-        } else if (arg1 instanceof Expression) {
-            Expression exp = (Expression) arg1;
+        } else if (data instanceof Expression) {
+            Expression exp = (Expression) data;
             // For an expression tap the group comes from the view's tag, and the player opens at
             // that expression's index.
             ExpressionGroup group = (ExpressionGroup) view.getTag();
@@ -314,14 +313,14 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * offset is a zero-based page index, not an item index: each page is 20 rows, so page 3 asks
+     * page is a zero-based page index, not an item index: each page is 20 rows, so page 3 asks
      * the server for rows 60 to 79. The count argument is not passed on to the request.
      */
-    private void loadPage(int offset, int count) {
+    private void loadPage(int page, int count) {
         // Only one page load runs at a time; a newer request replaces any pending one.
         cancelPageLoad();
         task = new ExpressionGroupPageTask(PrefSettings.getLocale(getContext()), contentType,category, keyword,
-                offset * 20,
+                page * 20,
                 20,
                 favMode,
                 new ResultCallback<Page<ExpressionGroup>>() {
@@ -342,7 +341,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
                         } else {
                             // Page 0 replaces the list and any later page is appended, so a reload
                             // from the top always discards rows already shown.
-                            showPage(result, offset != 0);
+                            showPage(result, page != 0);
                         }
                     }
                 });
@@ -357,7 +356,6 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
      * always true.
      */
     private void applyFavChange(final int targetId, boolean fav, final ExpressionGroup group, final ExpressionAdapter adapter) {
-        final boolean f = fav;
         FavRequest req = null;
 
         if (group.favInfo != null && group.favInfo.args != null) {
@@ -413,13 +411,13 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
                             adapter.setFavInfos(result.args);
                             adapter.notifyDataSetChanged();
                             ExpressionListFragment.this.adapter.notifyDataSetChanged();
-                            // f is the state before the change, so true means the expression was
+                            // fav is the state before the change, so true means the expression was
                             // removed.
-                            int resid = f ? R.string.str_unfav_ok : R.string.str_fav_ok;
+                            int resid = fav ? R.string.str_unfav_ok : R.string.str_fav_ok;
                             Toast.makeText(getActivity(), resid, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        int resid = f ? R.string.str_unfav_failed : R.string.str_fav_failed;
+                        int resid = fav ? R.string.str_unfav_failed : R.string.str_fav_failed;
                         Toast.makeText(getActivity(), resid, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -450,7 +448,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
 
     private void showPage(Page<ExpressionGroup> result, boolean append) {
         // the "no data" view is also shown when groups without a title come before any titled one
-        boolean dup = false;
+        boolean untitledFirst = false;
         if (!append) {
             try {
                 int countTitle = 0;
@@ -458,7 +456,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
                     if (!StringUtils.isEmptyString(group.title))
                         countTitle++;
                     if (countTitle == 0)
-                        dup = true;
+                        untitledFirst = true;
                 }
             }catch(Exception e){
             }
@@ -469,7 +467,7 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
         // view.
         if (!append && (result == null || result.rows == null || result.rows.size() <= 0)) {
             noData = true;
-        }else if (dup) {
+        }else if (untitledFirst) {
             noData = true;
         }
 
@@ -667,9 +665,8 @@ public class ExpressionListFragment extends BaseFragment implements SwipeRefresh
 
     private void updateOrderLabel() {
         Resources res = getContext().getResources();
-        String str = res.getString(R.string.str_order_latest);
-        String resId = "latest".equals(orderBy) ? res.getString(R.string.str_order_latest) : res.getString(R.string.str_order_popular);
-        orderButton.setText(resId);
+        String label = "latest".equals(orderBy) ? res.getString(R.string.str_order_latest) : res.getString(R.string.str_order_popular);
+        orderButton.setText(label);
         orderButton.setChecked(false);
     }
 
