@@ -232,23 +232,23 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the tab row in step with swipes. Exactly one page is activated, all others
         // deactivated.
         if (tabLayout != null)
-            tabLayout.getTabAt(arg0).select();
+            tabLayout.getTabAt(position).select();
         for (int index = 0; index < pagerAdapter.getCount(); index++) {
-            tryActivate(pagerAdapter.getItem(index), index == arg0);
+            tryActivate(pagerAdapter.getItem(index), index == position);
         }
     }
 
@@ -261,8 +261,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
     public void onTabSelected(final TabLayout.Tab tab) {
         // Selecting an already selected tab only reaches onTabReselected, so this listener and
         // onPageSelected do not loop.
-        int pos = tab.getPosition();
-        viewPager.setCurrentItem(pos);
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
