@@ -147,7 +147,6 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	public void notifyRewarded() {
-		List<RewardListener> rewardListeners = this.rewardListeners;
 
 		if (rewardListeners.size() <= 0) {
 			return;
@@ -176,14 +175,13 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void onAdFailedToLoad(int i) {
+	public void onAdFailedToLoad(int errorCode) {
 		Log.v(TAG, "onAdFailedToLoad");
 	}
 
 	@Override
 	public void onRewarded(RewardItem rewardItem) {
 		Log.v(TAG, "onRewarded " + rewardItem);
-		List<RewardListener> rewardListeners = this.rewardListeners;
 
 		if (rewardListeners.size() <= 0) {
 			return;
@@ -200,7 +198,6 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	public void onRewardedVideoAdClosed() {
 		Log.v(TAG, "onRewardedVideoAdClosed");
 		rewardedVideoAd.loadAd(REWARD_AD_UNIT_ID, new AdRequest.Builder().build());
-		List<RewardListener> rewardListeners = this.rewardListeners;
 		if (rewardListeners.size() <= 0) {
 			return;
 		}
@@ -211,7 +208,7 @@ public class AdManager extends AdListener implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void onRewardedVideoAdFailedToLoad(int i) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		Log.v(TAG, "onRewardedVideoAdFailedToLoad");
 	}
 
