@@ -143,13 +143,13 @@ public class AppUtils {
   }
 
   /**
-   * age is in seconds. Hours appear only when non-zero and never wrap: 125 gives "02:05", 3725
+   * Takes seconds. Hours appear only when non-zero and never wrap: 125 gives "02:05", 3725
    * gives "01:02:05" and 90000 gives "25:00:00".
    */
-  public static String getDurationStr(int age) {
-    int _hr = age / 3600;
-    int _min = (age % 3600) / 60;
-    int _sec = age%60;
+  public static String getDurationStr(int seconds) {
+    int _hr = seconds / 3600;
+    int _min = (seconds % 3600) / 60;
+    int _sec = seconds%60;
     String _time = String.format("%02d:%02d", _min, _sec);
     if ( _hr > 0 ) {
       _time = String.format("%02d:", _hr) + _time;
@@ -184,8 +184,7 @@ public class AppUtils {
         .getSystemService(Context.ACTIVITY_SERVICE);
     final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
     activityManager.getMemoryInfo(mi);
-    final long availMegs= mi.totalMem;
-    return availMegs;
+    return mi.totalMem;
   }
 
 

@@ -18,13 +18,13 @@ public final class DateUtils {
     sdf.setTimeZone(tz);
     StringBuffer result = new StringBuffer("Z");
     // The offset at the calendar's time, daylight saving included. For +9 h, 32,400,000 ms / 60000
-    // = 540 minutes (held in hours), giving Z+09:00; -5:30 gives Z-05:30; zero gives just Z.
+    // = 540 minutes, giving Z+09:00; -5:30 gives Z-05:30; zero gives just Z.
     int offset = tz.getOffset(cal.getTimeInMillis());
 
     if (offset != 0) {
-      int hours = offset / 60000;
-      int minutes = hours / 60;
-      int mins = hours % 60;
+      int totalMinutes = offset / 60000;
+      int hours = totalMinutes / 60;
+      int minutes = totalMinutes % 60;
 
       if (offset < 0) {
         result.append("-");
@@ -32,9 +32,9 @@ public final class DateUtils {
         result.append("+");
       }
 
-      result.append(twoDigitFormat.format(Math.abs(minutes)));
+      result.append(twoDigitFormat.format(Math.abs(hours)));
       result.append(":");
-      result.append(twoDigitFormat.format(Math.abs(mins)));
+      result.append(twoDigitFormat.format(Math.abs(minutes)));
     }
 
     return sdf.format(cal.getTime()) + result.toString();

@@ -89,9 +89,8 @@ public class FileUtils {
       out.close();
 
       new File(inputPath).delete();
-    } catch (FileNotFoundException fnfe1) {
-      String fnfeMsg = fnfe1.getMessage();
-      Log.e("WFileUtils", fnfeMsg);
+    } catch (FileNotFoundException e) {
+      Log.e("WFileUtils", e.getMessage());
     } catch (Exception e) {
       Log.e("WFileUtils", e.getMessage());
     } finally {

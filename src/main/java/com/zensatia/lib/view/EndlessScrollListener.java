@@ -44,12 +44,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // These are the items not on screen. With 30 total, 10 visible and the first visible at
         // 16, 20 <= 16 + 5 triggers a load.
-        int numVisibleItems = totalItemCount - visibleItemCount;
+        int numHiddenItems = totalItemCount - visibleItemCount;
 
         // If it isn't currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-        if (!loading  && numVisibleItems > 0 && numVisibleItems <= (firstVisibleItem + visibleThreshold)) {
+        if (!loading  && numHiddenItems > 0 && numHiddenItems <= (firstVisibleItem + visibleThreshold)) {
             // Pages count from 1. loading stays true until totalItemCount exceeds previousTotal.
             currentPage++;
             onLoadMore(currentPage, totalItemCount);

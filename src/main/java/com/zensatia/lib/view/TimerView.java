@@ -69,7 +69,7 @@ public class TimerView extends FrameLayout implements View.OnTouchListener {
         backgroundImage = (ImageView)contentView.findViewById(R.id.bg);
         minText = (TextView)contentView.findViewById(R.id.min);
         secText = (TextView)contentView.findViewById(R.id.sec);
-        separator = (View)contentView.findViewById(R.id.sep);
+        separator = contentView.findViewById(R.id.sep);
         progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
         touchView.setOnTouchListener(this);
         // This Handler is bound to the constructing thread's looper, and tick() updates views from
