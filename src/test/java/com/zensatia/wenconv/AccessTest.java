@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.util.AppUtils;
 
-/** J17 membership, trial and purchase; J18 ads: the home page's videos through ContentAccess. */
+/** Membership, trial and purchase, and ads: the home page's videos through ContentAccess. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTest extends ServerTest {
     private static final String PAID_VIDEO = "Asking for Directions Downtown";

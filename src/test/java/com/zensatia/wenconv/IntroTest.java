@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J7: the intro's chat feed on the first run. */
+/** The intro's chat feed on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest extends ServerTest {
     private IntroActivity intro;

@@ -34,7 +34,7 @@ import java.util.TimeZone;
 
 import app.util.AppUtils;
 
-/** J20: a data message schedules the job, whose notification opens the topic's screen. */
+/** A data message schedules the job, whose notification opens the topic's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTest {
     private final TimeZone zone = TimeZone.getDefault();

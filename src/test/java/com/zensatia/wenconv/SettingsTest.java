@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-/** J16: the "my" page of the main screen. */
+/** The "my" page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTest {
     private MainActivity main;
