@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,7 +157,7 @@ public class SignInTest extends ServerTest {
 
     @Test
     public void signingInAsksForThePermissionToPostNotifications() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         LaunchScreenActivity activity = launchToButtons();
         activity.findViewById(R.id.nologin_cont).performClick();
         Waits.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
