@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -72,9 +71,8 @@ public abstract class ServerTest {
 
     /** Starts the app signed in with saved credentials (intro seen) and returns the main screen's intent. */
     protected Intent startSignedIn(String id, String md5Pass) {
-        saveCredentials(id, md5Pass, 4);
+        saveCredentials(id, md5Pass, AuthManager.Credentials.EMAIL);
         app.util.AppUtils.saveSharedSetting(RuntimeEnvironment.getApplication(), "INTRO_SHOWN", true);
-        ActivityController<LaunchScreenActivity> launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup();
-        return nextScreen(launch.get());
+        return nextScreen(Robolectric.buildActivity(LaunchScreenActivity.class).setup().get());
     }
 }
