@@ -2,7 +2,6 @@ package com.zensatia.wenconv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-/** J16: the "my" page of the main screen. */
+/** The "my" page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTest {
     private MainActivity main;
