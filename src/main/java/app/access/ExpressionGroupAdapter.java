@@ -361,7 +361,6 @@ public class ExpressionGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private void populateSubList(boolean favs) {
             subList.setVisibility(View.VISIBLE);
             Context context = rootView.getContext();
-            LocaleSet localeSet = new LocaleSet(context);
             ExpressionAdapter exprAdapter = new ExpressionAdapter(rootView.getContext(), false);
             if (favs) {
                 if (item.favInfo != null) {
