@@ -114,11 +114,11 @@ public class WebYouTubePlayer implements YouTubePlayer {
 	}
 
 	public void initialize(PlayerOptions options, OnInitializedListener listener) {
-		if (playerView == null && listener != null) {
-			listener.onInitializationFailure(null, YouTubeInitializationResult.SERVICE_INVALID);
-		}
-		if (playerView == null)
+		if (playerView == null) {
+			if (listener != null)
+				listener.onInitializationFailure(null, YouTubeInitializationResult.SERVICE_INVALID);
 			return;
+		}
 		playerView.initialize(options, new PlayerListener() {
 			@Override
 			public void onReady() {
