@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** The intro's chat feed on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest extends ServerTest {
